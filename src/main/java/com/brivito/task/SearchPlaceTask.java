@@ -1,0 +1,8 @@
+package com.brivito.task;
+
+/**
+ * This class has no members and no behavior.
+ */
+public class SearchPlaceTask {
+
+}
