@@ -82,8 +82,8 @@ public class SearchFavoritesPlaceTaskJackson extends AsyncTask<Void, Place, Void
 					}
 	
 	
-					// Example: 0 + 20 + 1 = 21.
-					int currNextOffset = offset + limit + 1;
+					// Example: 0 + 20 = 20.
+					int currNextOffset = offset + limit;
 						
 					uitask.setCurrOffset(currNextOffset);
 					uitask.setMoreItems(hasMoreItem);

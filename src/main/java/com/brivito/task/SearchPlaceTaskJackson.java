@@ -138,8 +138,8 @@ public class SearchPlaceTaskJackson extends AsyncTask<Void, Place, Void> impleme
 			}
 
 
-			// Example: 40 + 20 + 1 = 61.
-			int currNextOffset = offset + limit + 1;
+			// Example: 40 + 20 = 60.
+			int currNextOffset = offset + limit;
 
 			uitask.setCurrOffset(currNextOffset);
 			uitask.setMoreItems(hasMoreItem);

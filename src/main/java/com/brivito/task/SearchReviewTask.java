@@ -71,8 +71,8 @@ public class SearchReviewTask extends AsyncTask<Void, Place, Void> implements Ha
 			}
 
 
-			// Example: 0 + 10 + 1 = 11.
-			int currNextOffset = offset + limit + 1;
+			// Example: 0 + 10 = 10.
+			int currNextOffset = offset + limit;
 
 			uitask.setCurrOffset(currNextOffset);
 			uitask.setMoreItems(hasMoreItem);

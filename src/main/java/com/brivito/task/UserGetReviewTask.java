@@ -63,8 +63,8 @@ public class UserGetReviewTask extends AsyncTask<Void, Place, Void> implements H
             // hasMoreItem is true when total >= offset+limit. With offset 0 and limit 10, a total
             // of 25 gives true and a total of 5 gives false.
             boolean hasMoreItem = !(total_results < (offset+limit));
-            // The next offset is offset+limit+1. With offset 0 and limit 10, it is 11.
-            int currNextOffset = offset+limit+1;
+            // The next offset is offset+limit. With offset 0 and limit 10, it is 10.
+            int currNextOffset = offset+limit;
             // The paging state is set before any review is posted, so it is already current when
             // the UI adds them.
             uitask.setCurrOffset(currNextOffset);
