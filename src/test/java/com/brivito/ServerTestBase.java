@@ -4,13 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.brivito.preference.UConfig;
 import com.brivito.server.ReplacementServer;
+import com.facebook.Session;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
-/** Starts the replacement server in-process with its data as shipped, and waits on the main looper. */
+/**
+ * Starts the replacement server in-process with its data as shipped, and waits on the main looper.
+ * Each test is a new start of the app: the process-wide caches (settings, Facebook session) are
+ * dropped as a new process would have them.
+ */
 public abstract class ServerTestBase {
 
 	@Before
@@ -18,6 +25,8 @@ public abstract class ServerTestBase {
 		ReplacementServer.start();
 		ReplacementServer.reset();
 		ReplacementServer.setSunsetUrl(null);
+		UConfig.get(RuntimeEnvironment.getApplication()).setInit(false);
+		Session.setActiveSession(null);
 	}
 
 	/** Runs the main looper until the condition holds: loopj callbacks and AsyncTasks finish there. */
