@@ -362,12 +362,19 @@ public class MainNavigationActivity extends FragmentActivity implements IFragmen
 
 		FragmentTransaction ftx = fragmentManager.beginTransaction();
 		Fragment proximityFrag = new ProximityFragment();
+		FragmentScreen proximityScreen = FragmentScreen.PROXIMIY;
+		// Without location the no-location screen is shown under the settings alert, once.
+		if ( !getGpsTracker().canGetLocation() ){
+			proximityFrag = new ProximityNolocFragment();
+			proximityScreen = FragmentScreen.PROXIMIY_NO_LOC;
+			showLocalisationSettingsAlert();
+		}
 
 		ftx
-				.replace(R.id.content_frame, proximityFrag, FragmentScreen.PROXIMIY.name())
-				.addToBackStack(FragmentScreen.PROXIMIY.name())
+				.replace(R.id.content_frame, proximityFrag, proximityScreen.name())
+				.addToBackStack(proximityScreen.name())
 				.commit();
-		screenStack.push(FragmentScreen.PROXIMIY);
+		screenStack.push(proximityScreen);
 	}
 	
 
