@@ -659,7 +659,7 @@ public class MainNavigationActivity extends FragmentActivity implements IFragmen
 	@Override
 	public void onRegiterOk(boolean backMode) {
 		onStartUserSession();
-		if ( backMode ){
+		if ( backMode && screenStack.size() > 2 ){
 			Log.i(TAG, "onRegiterOk with back mode. stacksize = "+screenStack.size());
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			fragmentManager.popBackStack();
