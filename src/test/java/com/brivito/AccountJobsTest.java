@@ -35,8 +35,6 @@ import com.brivito.preference.UConfig;
 import com.brivito.server.ReplacementServer;
 import com.facebook.Session;
 
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 1–10 (start and account), each from the launcher, by the app's own controls. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +53,6 @@ public class AccountJobsTest extends ServerTestBase {
 	@Before
 	public void newDevice() {
 		StartTest.locateDeviceAt(45.7640, 4.8357);
-		// screens of earlier tests, never closed, would still hear the Facebook session: a new process has none
-		ReflectionHelpers.<List<?>>getStaticField(Session.class, "callbacks").clear();
 	}
 
 	// ---- what a user does and sees

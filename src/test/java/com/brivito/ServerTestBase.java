@@ -8,10 +8,12 @@ import com.brivito.preference.UConfig;
 import com.brivito.server.ReplacementServer;
 import com.facebook.Session;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the replacement server in-process with its data as shipped, and waits on the main looper.
@@ -27,6 +29,7 @@ public abstract class ServerTestBase {
 		ReplacementServer.setSunsetUrl(null);
 		UConfig.get(RuntimeEnvironment.getApplication()).setInit(false);
 		Session.setActiveSession(null);
+		ReflectionHelpers.<List<?>>getStaticField(Session.class, "callbacks").clear();
 	}
 
 	/** Runs the main looper until the condition holds: loopj callbacks and AsyncTasks finish there. */
