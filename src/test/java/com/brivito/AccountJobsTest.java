@@ -63,6 +63,13 @@ public class AccountJobsTest extends ServerTestBase {
 		return host.click(R.id.y_popin_close);
 	}
 
+	/** Types the login form and sends it. */
+	void signIn(String email, String password) {
+		type(R.id.login_email, email);
+		type(R.id.login_password, password);
+		host.click(R.id.login_button_identification);
+	}
+
 	/** Prehome → "Connexion par e-mail" → one choice of its pop-in. */
 	Activity mailChoice(int choice) {
 		prehome();
@@ -292,9 +299,7 @@ public class AccountJobsTest extends ServerTestBase {
 	@Test
 	public void emailLoginRefreshesProfileAndFavourites() {
 		mailChoice(R.id.choix_connexion_mail);
-		type(R.id.login_email, "marie.dupont@example.com");
-		type(R.id.login_password, "motdepasse1");
-		host.click(R.id.login_button_identification);
+		signIn("marie.dupont@example.com", "motdepasse1");
 		assertEquals(AuthType.SIGN.name(), authType());
 		onNearbyPlaces();
 		waitFor(() -> "Marie".equals(UConfig.getUserInfo(app, KeyPref.KEY_USER_PSEUDO)));
@@ -310,15 +315,11 @@ public class AccountJobsTest extends ServerTestBase {
 		assertEquals("Champ requis", error(R.id.login_email));
 		assertEquals("Champ requis", error(R.id.login_password));
 
-		type(R.id.login_email, "marie.dupont@");
-		type(R.id.login_password, "motdepasse1");
-		host.click(R.id.login_button_identification);
+		signIn("marie.dupont@", "motdepasse1");
 		assertEquals("Vérifiez votre saisie", alert());
 		assertEquals("Email invalide", error(R.id.login_email));
 
-		type(R.id.login_email, "marie.dupont@example.com");
-		type(R.id.login_password, "mauvais");
-		host.click(R.id.login_button_identification);
+		signIn("marie.dupont@example.com", "mauvais");
 		assertEquals("Authentification invalide", alert());
 		type(R.id.login_email, "personne@example.com");
 		host.click(R.id.login_button_identification);
@@ -441,9 +442,7 @@ public class AccountJobsTest extends ServerTestBase {
 	@Test
 	public void profileShowsTheServerCountsAndOpensTheirLists() {
 		mailChoice(R.id.choix_connexion_mail);
-		type(R.id.login_email, "marie.dupont@example.com");
-		type(R.id.login_password, "motdepasse1");
-		host.click(R.id.login_button_identification);
+		signIn("marie.dupont@example.com", "motdepasse1");
 		waitFor(() -> "Marie".equals(shown(R.id.profile_default_name_id)));
 		assertEquals("5 avis", shown(R.id.profile_default_under_name_id));
 
@@ -474,9 +473,7 @@ public class AccountJobsTest extends ServerTestBase {
 		logout();
 		host.click(R.id.connexion_par_mail);
 		host.click(R.id.choix_connexion_mail);
-		type(R.id.login_email, "julie.bernard@example.com");
-		type(R.id.login_password, "julie2014");
-		host.click(R.id.login_button_identification);
+		signIn("julie.bernard@example.com", "julie2014");
 		drawerProfile();
 		assertEquals("Julie", shown(R.id.user_pseudo));
 		assertEquals("Villeurbanne", shown(R.id.user_lieu_indic));
@@ -491,9 +488,7 @@ public class AccountJobsTest extends ServerTestBase {
 	@Test
 	public void logoutGoesBackToPrehomeAndClosesFacebook() {
 		mailChoice(R.id.choix_connexion_mail);
-		type(R.id.login_email, "paul.martin@example.com");
-		type(R.id.login_password, "secret42");
-		host.click(R.id.login_button_identification);
+		signIn("paul.martin@example.com", "secret42");
 		waitFor(() -> UConfig.getUserInfo(app, KeyPref.KEY_USER_PSEUDO) != null);
 		logout();
 		assertNull(token());
