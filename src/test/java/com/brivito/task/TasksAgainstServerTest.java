@@ -24,16 +24,27 @@ import com.brivito.traking.Tracker;
 import com.brivito.traking.model.Action;
 import com.brivito.uitask.UISearchTask;
 import com.brivito.uitask.UITask;
+import com.brivito.ws.BrivitoRestCient;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.apache.http.Header;
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The app's own tasks against the replacement server: the rules each task holds on its answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,5 +158,47 @@ public class TasksAgainstServerTest extends ServerTestBase {
 		assertNull(com.brivito.preference.Util.getStrSharedPref(activity, Tracker.STORE_KEY));
 		assertTrue(ReplacementServer.receivedLogs().get(0).contains("didBecomeActive"));
 		assertFalse(ReplacementServer.receivedLogs().size() > 1);
+	}
+
+	/** What a request of the app's shared client was answered (0: it failed before an answer). */
+	static class Status extends AsyncHttpResponseHandler {
+		Integer code;
+		@Override public void onSuccess(int c, Header[] headers, byte[] body) { code = c; }
+		@Override public void onFailure(int c, Header[] headers, byte[] body, Throwable error) { code = c; }
+	}
+
+	@Test
+	public void aRequestHeldBeforeSendingSurvivesAnotherOneFinishingMeanwhile() throws Exception {
+		CountDownLatch firstHeld = new CountDownLatch(1);
+		CountDownLatch secondDone = new CountDownLatch(1);
+		AtomicBoolean first = new AtomicBoolean(true);
+		// A thread paused by the scheduler after taking its connection: the first request waits
+		// there until the second has been answered and its connection released.
+		HttpRequestInterceptor pause = (request, context) -> {
+			if (!first.getAndSet(false)) return;
+			firstHeld.countDown();
+			try {
+				secondDone.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+		};
+		AsyncHttpClient client = ReflectionHelpers.getStaticField(BrivitoRestCient.class, "client");
+		DefaultHttpClient http = (DefaultHttpClient) client.getHttpClient();
+		http.addRequestInterceptor(pause, 0);
+		try {
+			Status held = new Status();
+			BrivitoRestCient.searchPlaceById(activity, 3, held);
+			assertTrue(firstHeld.await(10, TimeUnit.SECONDS));
+			Status meanwhile = new Status();
+			BrivitoRestCient.searchPlaceById(activity, 4, meanwhile);
+			waitFor(() -> meanwhile.code != null);
+			secondDone.countDown();
+			waitFor(() -> held.code != null);
+			assertEquals(200, meanwhile.code.intValue());
+			assertEquals(200, held.code.intValue());
+		} finally {
+			http.removeRequestInterceptorByClass(pause.getClass());
+		}
 	}
 }
