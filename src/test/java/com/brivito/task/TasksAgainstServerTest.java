@@ -26,7 +26,6 @@ import com.brivito.uitask.UISearchTask;
 import com.brivito.uitask.UITask;
 import com.brivito.ws.BrivitoRestCient;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -37,7 +36,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.apache.http.Header;
 import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Test;
@@ -160,12 +158,11 @@ public class TasksAgainstServerTest extends ServerTestBase {
 		assertFalse(ReplacementServer.receivedLogs().size() > 1);
 	}
 
-	/** What a request of the app's shared client was answered (0: it failed before an answer). */
-	static class Status extends AsyncHttpResponseHandler {
-		Integer code;
-		@Override public void onSuccess(int c, Header[] headers, byte[] body) { code = c; }
-		@Override public void onFailure(int c, Header[] headers, byte[] body, Throwable error) { code = c; }
-	}
+	/** Only the answer's status is read, through the app's handler (0: it failed before an answer). */
+	static final HandlerTask NOTHING_MORE = new HandlerTask() {
+		@Override public void handleResult() {}
+		@Override public void handleErrorResult() {}
+	};
 
 	@Test
 	public void aRequestHeldBeforeSendingSurvivesAnotherOneFinishingMeanwhile() throws Exception {
@@ -187,16 +184,16 @@ public class TasksAgainstServerTest extends ServerTestBase {
 		DefaultHttpClient http = (DefaultHttpClient) client.getHttpClient();
 		http.addRequestInterceptor(pause, 0);
 		try {
-			Status held = new Status();
+			CommonResponseHandler held = new CommonResponseHandler(NOTHING_MORE);
 			BrivitoRestCient.searchPlaceById(activity, 3, held);
 			assertTrue(firstHeld.await(10, TimeUnit.SECONDS));
-			Status meanwhile = new Status();
+			CommonResponseHandler meanwhile = new CommonResponseHandler(NOTHING_MORE);
 			BrivitoRestCient.searchPlaceById(activity, 4, meanwhile);
-			waitFor(() -> meanwhile.code != null);
+			waitFor(() -> meanwhile.getCodeResponse() != -1);
 			secondDone.countDown();
-			waitFor(() -> held.code != null);
-			assertEquals(200, meanwhile.code.intValue());
-			assertEquals(200, held.code.intValue());
+			waitFor(() -> held.getCodeResponse() != -1);
+			assertEquals(200, meanwhile.getCodeResponse());
+			assertEquals(200, held.getCodeResponse());
 		} finally {
 			http.removeRequestInterceptorByClass(pause.getClass());
 		}
