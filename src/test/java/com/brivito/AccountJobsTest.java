@@ -264,8 +264,14 @@ public class AccountJobsTest extends ServerTestBase {
 	@Test
 	public void facebookLoginFromPrehomeLoginAndSignUpScreens() {
 		System.setProperty("brivito.facebook.uid", "100001234567890"); // Paul's
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
 		try {
 			prehome();
+			shadowOf(cm).setActiveNetworkInfo(null); // a failed login may be tried again
+			host.click(R.id.connexion_facebook);
+			assertEquals("Une erreur s'est produite", alert());
+			shadowOf(cm).setActiveNetworkInfo(network);
 			assertTrue(host.click(R.id.connexion_facebook) instanceof MainNavigationActivity);
 		} finally {
 			System.clearProperty("brivito.facebook.uid");
@@ -278,6 +284,10 @@ public class AccountJobsTest extends ServerTestBase {
 		host.click(R.id.splash_ou_plus_tard);
 		drawerProfile();
 		assertEquals("PROFILE_ANONYME", screen());
+		shadowOf(cm).setActiveNetworkInfo(null);
+		host.click(R.id.authButton);
+		assertEquals("Une erreur s'est produite - veuillez réessayer", alert());
+		shadowOf(cm).setActiveNetworkInfo(network);
 		host.click(R.id.authButton);
 		assertEquals(AuthType.FACEBOOK.name(), authType());
 		onNearbyPlaces();
@@ -288,6 +298,11 @@ public class AccountJobsTest extends ServerTestBase {
 		host.click(R.id.splash_ou_plus_tard);
 		drawerProfile();
 		host.click(R.id.login_button_inscription);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		in("PROFILE_INSCRIPTION", R.id.authButton).performClick();
+		host.settle();
+		assertEquals("Une erreur s'est produite", alert());
+		shadowOf(cm).setActiveNetworkInfo(network);
 		in("PROFILE_INSCRIPTION", R.id.authButton).performClick();
 		host.settle();
 		assertEquals(AuthType.FACEBOOK.name(), authType());
@@ -378,6 +393,7 @@ public class AccountJobsTest extends ServerTestBase {
 		assertEquals(AuthType.SIGN.name(), authType());
 		onNearbyPlaces();
 		waitFor(() -> "Villeurbanne".equals(UConfig.getUserInfo(app, KeyPref.KEY_USER_LIEU)));
+		assertEquals("Léa", UConfig.getUserInfo(app, KeyPref.KEY_USER_PSEUDO)); // accents kept
 	}
 
 	@Test

@@ -10,13 +10,19 @@ import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
@@ -24,6 +30,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.brivito.activity.MainNavigationActivity;
+import com.brivito.ApplicationCx;
 import com.brivito.activity.ProximityFragment;
 import com.brivito.activity.SearchFragment;
 import com.brivito.data.DataUtils;
@@ -31,6 +38,7 @@ import com.brivito.data.FragmentScreen;
 import com.brivito.data.SearchMode;
 import com.brivito.model.Place;
 import com.brivito.preference.UConfig;
+import com.brivito.traking.Tracker;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -53,6 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Jobs 11-16, finding places: nearby, themes, search form, results on map and list, sort and filters, zone. */
 @RunWith(RobolectricTestRunner.class)
@@ -210,6 +219,22 @@ public class FindPlacesJobsTest extends ServerTestBase {
 		host = new Host();
 		proximity = nearby(45.7719, 4.8902);
 		assertEquals("Le Gratte-Ciel Gourmand", proximity.getListPlacesAdapter().getItem(0).getName());
+
+		// back on the last screen opens the drawer with a warning; back again leaves the app, screen kept
+		main.onBackPressed();
+		assertEquals("Au prochain back vous quittez l'appli Brivito", ShadowToast.getTextOfLatestToast());
+		DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+		View root = main.getWindow().getDecorView();
+		for (int frame = 0; frame < 10 && !drawer.isDrawerOpen(Gravity.LEFT); frame++) { // the drawer slides open as it is drawn
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+			root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+		main.onBackPressed();
+		host.settle();
+		assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
+		assertTrue(fragment(FragmentScreen.PROXIMIY).isVisible());
 	}
 
 	@Test
@@ -289,7 +314,7 @@ public class FindPlacesJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void theSearchFormSearchesPickedAndTypedValuesAndWantsAWhat() {
+	public void theSearchFormSearchesPickedAndTypedValuesAndWantsAWhat() throws Exception {
 		nearby(45.7640, 4.8357);
 		menu(R.id.menu_search);
 		assertEquals(FragmentScreen.SEARCH_FORM, main.getCurrentScreen());
@@ -306,6 +331,13 @@ public class FindPlacesJobsTest extends ServerTestBase {
 		}
 
 		pick(R.id.search_quoi, "resta", "Restaurant");
+		// Android filters on a worker thread (Robolectric's filter runs inline): the rows shown change only on the UI thread
+		List<String> rows = rows(what);
+		Filter filter = ((Filterable) what.getAdapter()).getFilter();
+		Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(filter, "performFiltering", ClassParameter.from(CharSequence.class, "bar")));
+		worker.start();
+		worker.join();
+		assertEquals(rows, rows(what));
 		List<String> places = pick(R.id.search_ou, "lyon 2", "Lyon 2e (69002)");
 		assertEquals("Lieu actuel", places.get(0));
 		go();
@@ -425,6 +457,9 @@ public class FindPlacesJobsTest extends ServerTestBase {
 		assertEquals(null, banner());
 
 		triFiltre(R.id.tri_note);
+		((ApplicationCx) app).getTraker().flushTrack();
+		String tracked = com.brivito.preference.Util.getStrSharedPref(app, Tracker.STORE_KEY);
+		assertTrue(tracked, tracked.contains("\"value\":\"searchFiltersView\""));
 		List<Place> places = results();
 		assertEquals(9, places.size());
 		for (int i = 1; i < 9; i++) assertTrue(places.get(i - 1).getRating() >= places.get(i).getRating());

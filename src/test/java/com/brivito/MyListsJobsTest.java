@@ -2,10 +2,12 @@ package com.brivito;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,15 +18,18 @@ import com.brivito.traking.LogService;
 import com.brivito.traking.Tracker;
 import com.brivito.uitask.UITask;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** My favourites and my reviews from the profile, and the usage log sent in the background. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +46,7 @@ public class MyListsJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void myFavouritesComeFromTheServerPagedAndOpenTheirPlace() {
+	public void myFavouritesComeFromTheServerPagedAndOpenTheirPlace() throws Exception {
 		PlaceJobsTest.login(PlaceJobsTest.MARIE, PlaceJobsTest.MARIE_PW);
 		for (int placeId : new int[] {2, 3, 4, 6, 7, 8, 9, 10}) {
 			Integer[] code = {null};
@@ -73,6 +78,14 @@ public class MyListsJobsTest extends ServerTestBase {
 		waitFor(() -> ui.main.getSupportFragmentManager().findFragmentByTag("PLACE_DETAIL") != null);
 		ui.host.settle();
 		assertEquals("La Table des Brotteaux", PlaceJobsTest.text(ui.fragment("PLACE_DETAIL").getView(), R.id.place_name));
+
+		ui.back(); // then a favourite the server no longer knows
+		int gone = row5 == 0 ? 1 : 0;
+		PlaceJobsTest.<Map<Integer, ?>>serverState("places").remove(((Place) list.getItemAtPosition(gone)).getPlace_id());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list takes taps again
+		list.performItemClick(null, gone, gone);
+		waitFor(() -> "Lieu non trouvé".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(ui.main.getSupportFragmentManager().findFragmentByTag("PLACE_DETAIL"));
 	}
 
 	/** The texts of the rows of my reviews opened from that row of the profile. */

@@ -221,6 +221,15 @@ public class PlaceJobsTest extends ServerTestBase {
 		assertFalse(popup.getMenu().findItem(R.id.menu_voir_carte_et_menu).isVisible());
 		assertFalse(popup.getMenu().findItem(R.id.menu_voir_photos).isVisible());
 		assertTrue(popup.getMenu().findItem(R.id.menu_voir_itineraire).isVisible());
+		back();
+
+		Place uncounted = (Place) list.getAdapter().getItem(1); // a place without its review count
+		uncounted.setNb_reviews(null);
+		main.showPlaceDetails(uncounted);
+		host.settle();
+		View uncountedDetails = fragment("PLACE_DETAIL").getView();
+		assertEquals("(0)", text(uncountedDetails, R.id.place_avis_nb));
+		assertEquals("Soyez le premier à ajouter un avis", text(uncountedDetails, R.id.place_reviews_actions_ajoutavis));
 	}
 
 	@Test

@@ -17,9 +17,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
-import java.nio.ByteBuffer;
-import java.nio.charset.CharacterCodingException;
-import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -258,14 +255,9 @@ public final class ReplacementServer {
         return m;
     }
 
-    /** Bodies come as UTF-8 or Latin-1 (the client's default): UTF-8 unless it is invalid. */
+    /** JSON bodies are read as UTF-8, the charset of JSON: other bytes become U+FFFD. */
     private static String decodeBody(byte[] b) {
-        try {
-            return StandardCharsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
-                    .onUnmappableCharacter(CodingErrorAction.REPORT).decode(ByteBuffer.wrap(b)).toString();
-        } catch (CharacterCodingException e) {
-            return new String(b, StandardCharsets.ISO_8859_1);
-        }
+        return new String(b, StandardCharsets.UTF_8);
     }
 
     /** A partner_id other than yelp_citvox_partner_id is refused; a missing one is let through. */

@@ -264,7 +264,8 @@ final class Store {
         ArrayNode arr = list.putArray("places");
         page(favs, intParam(q, "offset", 0), intParam(q, "limit", 10)).forEach(f -> arr.add(placeJson(places.get(f.getKey()))));
         ObjectNode res = obj();
-        res.putArray("lists").add(list);
+        ArrayNode lists = res.putArray("lists");
+        if (favorites.containsKey(id)) lists.add(list); // a user who never kept a favourite has no list yet
         return ok(res);
     }
 

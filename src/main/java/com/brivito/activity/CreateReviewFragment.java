@@ -408,6 +408,10 @@ public class CreateReviewFragment extends Fragment implements IFragCollaborator{
 	 * a request, so the loader only appears when a request is actually sent.
 	 */
 	private void processOnSubmit() {
+		// A submit while the review is being posted is ignored.
+		if (processing) {
+			return;
+		}
 
 		boolean	valid = formValidate();
 
@@ -422,6 +426,7 @@ public class CreateReviewFragment extends Fragment implements IFragCollaborator{
 			}
 			else				
 			{	
+				processing = true;
 				showLoading();
 				UITask uiTask=buildPostReviewTask();		
 				UserCreateReviewTask task = new UserCreateReviewTask(uiTask, place.getPlace_id(), place.getPlace_type_id(), rating, titre.getText().toString(), body.getText().toString(), outingType, priceRange);
@@ -476,6 +481,7 @@ public class CreateReviewFragment extends Fragment implements IFragCollaborator{
 			@Override
 			public void updateUi(int code, String message) {
 
+				processing = false;
 				hideLoading();
 
 				// Tracking with the place id happens only on success, before the confirmation

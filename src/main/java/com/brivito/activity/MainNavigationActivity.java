@@ -262,7 +262,7 @@ public class MainNavigationActivity extends FragmentActivity implements IFragmen
 		Bundle extras = getIntent().getExtras();
 		if ( extras != null ){
 			// clear extra to avoid re invoke some target after activity is destroyed and reaffiche
-			getIntent().getExtras().clear();
+			getIntent().replaceExtras(new Bundle());
 			
 			String target = extras.getString("target");
 			// getBoolean returns false when the key is absent, so with extras present the popin
@@ -503,8 +503,13 @@ public class MainNavigationActivity extends FragmentActivity implements IFragmen
   			if ( cMsg != null ){
   				goBackMore = cMsg.doBack;
   				if ( cMsg.doBackImmediate ){
-  					// This path returns before the screenStack pop and the onArrive call below.
+  					// This path pops screenStack with the back stack but returns before the
+  					// onArrive call below.
   					super.onBackPressed();
+  					if ( !screenStack.empty() ){
+  						screenStack.pop();
+  					}
+  					invalidateOptionsMenu();
   					return;
   				}
   				else
@@ -520,6 +525,7 @@ public class MainNavigationActivity extends FragmentActivity implements IFragmen
   		if ( backStackCount == 1 ){
   			if ( mDrawerLayout.isDrawerOpen(Gravity.LEFT)){
   				moveTaskToBack(true);
+  				goBackMore = false;
   			}
   			else {
   				Toast.makeText(this, "Au prochain back vous quittez l'appli Brivito", 1000).show();

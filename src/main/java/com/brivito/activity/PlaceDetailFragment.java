@@ -303,9 +303,9 @@ public class PlaceDetailFragment extends Fragment implements IFragCollaborator {
         // ----- avis
         View headReviews = view.findViewById(R.id.place_avis_header);
         // nbRev decides whether the review header shows, whether reviews are fetched, and the
-        // label of the add-review button.
+        // label of the add-review button. A null count counts as zero, as in showReviews.
         Integer nbRevI = place.getNb_reviews();
-        int nbRev = nbRevI;
+        int nbRev = nbRevI != null ? nbRevI : 0;
         TextView avisnbV = (TextView) view.findViewById(R.id.place_avis_nb);
         avisnbV.setText("(" + nbRev + ")");
 

@@ -53,7 +53,7 @@ public class PlaceOnMapFragment extends Fragment implements IFragCollaborator {
 		int checkGooglePlayServices = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
 
 		// An unavailable Play Services only shows the resolution dialog, and the map setup below
-		// still runs. 1122 is passed as the dialog's request code.
+		// still runs, without the map. 1122 is passed as the dialog's request code.
 		if(checkGooglePlayServices != ConnectionResult.SUCCESS)
 		{
 			GooglePlayServicesUtil.getErrorDialog(checkGooglePlayServices, getActivity(), 1122).show();
@@ -81,13 +81,16 @@ public class PlaceOnMapFragment extends Fragment implements IFragCollaborator {
 		
 		LatLng placeLL = new LatLng(place.getWgslat(), place.getWgslon());
 
-		map.addMarker(new MarkerOptions()
-        .position(placeLL)
-        .title(place.getName())
-        .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_fiche)));
-		
-		// Centers on the marker at zoom level 15.
-		map.moveCamera(CameraUpdateFactory.newLatLngZoom(placeLL, 15));
+		// Without Play Services there is no map: the marker and camera are skipped.
+		if (map != null) {
+			map.addMarker(new MarkerOptions()
+	        .position(placeLL)
+	        .title(place.getName())
+	        .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_pin_fiche)));
+			
+			// Centers on the marker at zoom level 15.
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(placeLL, 15));
+		}
 
 		
 		// ajout placeName

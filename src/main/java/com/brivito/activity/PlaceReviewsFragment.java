@@ -128,9 +128,11 @@ public class PlaceReviewsFragment extends Fragment implements IFragCollaborator 
 		// them. For example, 10 loaded means the next request starts at 10.
 		currOffset = reviewResult.getReviews().size();
 		int nbReviewsTotal = reviewResult.getNb_review();
-		// With a total of 0 and an empty list, or a total already reached, paging never starts.
+		// With a total of 0 and an empty list, or a total already reached, paging never starts
+		// and the loading footer is hidden.
 		if(nbReviewsTotal <= currOffset){
 			moreItems = false;
+			hideLoading();
 		}
 
 		listViewReviews.setAdapter(adapter);

@@ -186,11 +186,14 @@ public class PreHomeActivity extends Activity  {
 				public void onCompleted(GraphUser user, Response response) {
 					// A result for a session that is no longer active is dropped.
 					if (newSess == Session.getActiveSession()) {
-						// With no user, no login starts and no loading dialog is shown.
+						// With no user, no login starts and no loading dialog is shown; the next
+						// Facebook click may try again.
 						if (user != null) {							
 							String fbUserId = user.getId();
 							String fbAccessToken = newSess.getAccessToken();
 							loginFacebookBriviTo(fbUserId, fbAccessToken);
+						} else {
+							isprocessloginFB = false;
 						}
 					}
 				}
@@ -232,6 +235,8 @@ public class PreHomeActivity extends Activity  {
 			@Override
 			public void updateUi(int code, String description) {
 				hideLoading();
+				// The login is over: a failed one may be tried again with Facebook.
+				isprocessloginFB = false;
 				LoginButton authButton = (LoginButton)findViewById(R.id.connexion_facebook);
 				// Codes follow HTTP status meanings; any code not listed gets the generic message.
 				switch (code) {

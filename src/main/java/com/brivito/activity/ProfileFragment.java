@@ -288,8 +288,9 @@ public class ProfileFragment extends Fragment implements IFragCollaborator {
 			public void updateUi(int code, String message) {
 				Log.i(TAG, "Login sign response = " + code + " // message = " + message);
 				// Re-enables the controls before any branch, so every response code, success or
-				// failure, leaves the form usable.
+				// failure, leaves the form usable, Facebook included.
 				stopProcessing();
+				isprocessloginFB = false;
 				// Only 200 counts as success; 400, 401 and 404 get specific messages and any other
 				// code gets the generic one.
 				switch (code) {
@@ -394,8 +395,11 @@ public class ProfileFragment extends Fragment implements IFragCollaborator {
 		super.onResume();
 		Log.i(TAG, "onResume is called");
 
-		// Every resume starts with the controls enabled and the progress bar hidden.
-		stopProcessing();
+		// Every resume starts with the controls enabled and the progress bar hidden, unless a
+		// login or reset request is still running.
+		if (!processing) {
+			stopProcessing();
+		}
 
 		// If the session is already opened or closed, handle its current state
 		Session session = Session.getActiveSession();
@@ -445,8 +449,8 @@ public class ProfileFragment extends Fragment implements IFragCollaborator {
 				if (checkShouldAuthFB2CV(session.getAccessToken())) {
 					Log.i(TAG, "Should login FB to CV...");
 					// State changes reach this method from both the status callback and onResume,
-					// so this flag lets the "me" request go out at most once per fragment
-					// instance.
+					// so this flag lets only one "me" request and login run at a time; it is
+					// cleared when they end without a login.
 					if (!isprocessloginFB){
 						isprocessloginFB = true;
 						// User is already logged into facebook:
@@ -480,6 +484,8 @@ public class ProfileFragment extends Fragment implements IFragCollaborator {
 							Log.i(TAG, "FB Access token received");
 
 							loginFacebookBriviTo(fbUserId, fbAccessToken);
+						} else {
+							isprocessloginFB = false;
 						}
 					}
 				}

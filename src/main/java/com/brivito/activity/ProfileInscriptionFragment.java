@@ -399,6 +399,7 @@ public class ProfileInscriptionFragment extends Fragment implements  IFragCollab
 			public void updateUi(int code, String message) {
 				Log.i(TAG, "Login sign response = " + code + " // message = " + message);
 				stopProcessing();
+				isprocessloginFB = false;
 				switch(code) {
 		        	case 200 : {
 		        		Log.i(TAG, "Login ok");
@@ -476,8 +477,8 @@ public class ProfileInscriptionFragment extends Fragment implements  IFragCollab
 				if (checkShouldAuthFB2CV(fbAccessToken)) {
 					Log.i(TAG, "Should login FB to CV...");
 					// The open state can arrive here from both onResume and the session callback,
-					// so this flag lets only one Facebook user request start. Nothing in this
-					// class sets it back to false.
+					// so this flag lets only one Facebook user request and login run at a time; it
+					// is cleared when they end without a login.
 					if (!isprocessloginFB) {
 						isprocessloginFB = true;
 						goFBUserIdForLoginCity();
@@ -510,6 +511,8 @@ public class ProfileInscriptionFragment extends Fragment implements  IFragCollab
 							Log.i(TAG, "FB Access token received");
 							
 							loginFacebookBriviTo(fbUserId, fbAccessToken);
+						} else {
+							isprocessloginFB = false;
 						}
 					}
 				}

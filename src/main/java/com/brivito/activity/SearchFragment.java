@@ -221,7 +221,7 @@ public class SearchFragment extends Fragment implements GoogleMap.OnMarkerClickL
 				LatLng curPos = mapView.getMap().getCameraPosition().target;
 				// centerOfMap is the camera target after the last automatic fit, and stays null
 				// until one succeeds. The button appears once the user moves away from that
-				// target. Nothing here sets the flag back to false.
+				// target. Only a new search (initNewSearch) sets the flag back to false.
 				if(centerOfMap!=null && curPos!=null && !centerOfMap.equals(curPos))
 					canSearchInZone=true;
 				if(canSearchInZone)
@@ -308,9 +308,9 @@ public class SearchFragment extends Fragment implements GoogleMap.OnMarkerClickL
             {
             	// totalItemCount includes the footer row, so this is true as soon as the footer
             	// comes into view. It is also true with an empty list, where a total of 1 is fully
-            	// visible.
+            	// visible. Without a search parameter there is nothing to load.
             	boolean loadMore = (firstVisibleItem + visibleItemCount >= totalItemCount);
-                if (loadMore && !lockLoading &&moreItems)
+                if (loadMore && !lockLoading &&moreItems && searchParam!=null)
                 	loadMoreItems();
             }
 
@@ -409,6 +409,7 @@ public class SearchFragment extends Fragment implements GoogleMap.OnMarkerClickL
 		ctnActiveV.getLayoutParams().height=0;
 
 		searchInZoneBt.setVisibility(View.GONE);
+		canSearchInZone = false;
 		getListPlacesAdapter().clear();
 		if(markers!=null)
 			markers.clear();

@@ -517,7 +517,7 @@ public class TriFiltreFragment extends Fragment implements IFragCollaborator {
 		activitySwitcher.upAble(true);
 
 		// gestion du tracking
-		final Action trackAc = new Action(DefAction.type.viewDisplayed.name(), DefAction.value.placeFullMapView.name());
+		final Action trackAc = new Action(DefAction.type.viewDisplayed.name(), DefAction.value.searchFiltersView.name());
 		((ApplicationCx) getActivity().getApplication()).getTraker().track(trackAc);
 
 		return null;

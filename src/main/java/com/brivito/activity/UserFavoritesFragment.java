@@ -347,7 +347,7 @@ public class UserFavoritesFragment extends Fragment implements IFragCollaborator
 			@Override
 			public void setObject(Object object)
 			{
-				// A null result leaves resultPlace unchanged.
+				// A null result leaves resultPlace as onStart cleared it.
 				if (object != null)
 				{
 					resultPlace = (Place) object;
@@ -357,6 +357,8 @@ public class UserFavoritesFragment extends Fragment implements IFragCollaborator
 			@Override
 			public void onStart()
 			{
+				// Each lookup starts without the place a previous one found.
+				resultPlace = null;
 				showLoading();
 			}
 

@@ -52,7 +52,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<ZSimpleBean> implements Fi
 	public int getCount() 
 	{
 		// The ArrayAdapter's own list is never filled here, so count and items are read from
-		// mData, which each filtering pass replaces.
+		// mData, which each filtering pass replaces on the UI thread.
 		return mData.size();
 	}
 
@@ -99,7 +99,9 @@ public class AutoCompleteAdapter extends ArrayAdapter<ZSimpleBean> implements Fi
 			{
 				FilterResults filterResults = new FilterResults();
 				// A null constraint returns empty results (count 0), so publishResults invalidates
-				// the dropdown.
+				// the dropdown. The new list is built here, on the worker thread, and only
+				// publishResults, on the UI thread, puts it in mData.
+				ArrayList<ZSimpleBean> data;
 				if(constraint != null) 
 				{
 					try
@@ -108,19 +110,19 @@ public class AutoCompleteAdapter extends ArrayAdapter<ZSimpleBean> implements Fi
 						{
 							// The query is synchronous. This is acceptable because Filter runs
 							// performFiltering on a worker thread, not the UI thread.
-							mData= SyncAutoCompTask.getAutocompleteLocation(getContext(),constraint.toString());
+							data= SyncAutoCompTask.getAutocompleteLocation(getContext(),constraint.toString());
 							// Inserting at index 0 keeps the current-location entry above the
 							// server suggestions.
 							if(gpsOn)
-								mData.add(0, A_PROX_BEAN);
-							filterResults.values = mData;
-							filterResults.count = mData != null ? mData.size() : 0;
+								data.add(0, A_PROX_BEAN);
+							filterResults.values = data;
+							filterResults.count = data != null ? data.size() : 0;
 						}
 						else if(type == SEARCH)
 						{
-							mData= SyncAutoCompTask.getAutocompleteSearch(getContext(),constraint.toString());
-							filterResults.values = mData;
-							filterResults.count = mData != null ? mData.size() : 0;
+							data= SyncAutoCompTask.getAutocompleteSearch(getContext(),constraint.toString());
+							filterResults.values = data;
+							filterResults.count = data != null ? data.size() : 0;
 						}
 					}
 					catch (Exception e) 
@@ -136,8 +138,11 @@ public class AutoCompleteAdapter extends ArrayAdapter<ZSimpleBean> implements Fi
 			}
 
 			@Override
+			@SuppressWarnings("unchecked")
 			protected void publishResults(CharSequence contraint, FilterResults results) 
 			{
+				if (results != null && results.values != null)
+					mData = (ArrayList<ZSimpleBean>) results.values;
 				// Zero results invalidate the list instead of just refreshing it.
 				if (results != null && results.count > 0)
 					notifyDataSetChanged();

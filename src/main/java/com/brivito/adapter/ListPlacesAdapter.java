@@ -175,7 +175,7 @@ public class ListPlacesAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return places.size();
+		return position;
 	}
 
 	/**

@@ -153,20 +153,23 @@ public class LoginTask extends AsyncTask<Void, Void, Void> implements HandlerTas
 
 	    @Override
 	    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-	        String content = new String(responseBody);
+	        String content = responseBody != null ? new String(responseBody) : "";
 	        // the body holds the session token, so only the code is logged
 	        Log.i("LoginResponseHandler", "SUCCES : code = "+statusCode);
-	        // Set before parsing so the code is kept even if the body is not valid JSON.
 	        setCodeResponse(statusCode);
 	        try {
 	        	JSONObject reponse = new JSONObject(content);
-	        	// getString throws when "session" is absent. sessionToken then stays unset, and
-	        	// handleResult skips the save.
+	        	// getString throws when "session" is absent.
 	        	sessionToken = reponse.getString("session");
 	        	setSessionToken(sessionToken);
 	           
 	        } catch (JSONException e) {
 	            e.printStackTrace();
+	            // An answer without a session is no login: the UI gets -1, as when no answer
+	            // arrived.
+	            setCodeResponse(-1);
+	            loginTask.handleErrorResult();
+	            return;
 	        }
 	        loginTask.handleResult();
 	        

@@ -67,7 +67,7 @@ public class SearchFavoritesPlaceTaskJackson extends AsyncTask<Void, Place, Void
 
 			if (favoriResult != null) {
 				List<ListItem> listItems = favoriResult.getLists();
-				if (listItems!=null) {
+				if (listItems!=null && listItems.size() > 0) {
 					// only the first favorites list is displayed
 					ListItem firstElem = listItems.get(0);
 					final List<Place> places = firstElem.getPlaces();
@@ -95,6 +95,9 @@ public class SearchFavoritesPlaceTaskJackson extends AsyncTask<Void, Place, Void
 							}
 						});
 					}
+				} else {
+					// No favorites list: an empty result, with nothing more to load.
+					uitask.setMoreItems(false);
 				}
 			} else {
 				// A null parse result stops further paging.

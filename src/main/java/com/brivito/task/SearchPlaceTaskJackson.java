@@ -103,13 +103,13 @@ public class SearchPlaceTaskJackson extends AsyncTask<Void, Place, Void> impleme
 			Log.i(TAG, "handleResult begin");
 
 			// The body is parsed twice. The raw JSONObject is only used to log total_results.
-			// getJSONObject throws when the "search" key is absent, which leads to
-			// handleErrorResult.
+			// optJSONObject gives null when the "search" key is absent, which the check below
+			// handles.
 			final SearchResult searchResult = Util.buildJsonMapper().readValue(resHandler.getContentResponse(), SearchResult.class);
 
 			JSONObject sugPlaceResult = new JSONObject(resHandler
 					.getContentResponse());
-			JSONObject searchJson = sugPlaceResult.getJSONObject("search");
+			JSONObject searchJson = sugPlaceResult.optJSONObject("search");
 			
 			// The caption is only updated for the first page.
 			if (offset==0 && searchResult.getCaption() != null) {

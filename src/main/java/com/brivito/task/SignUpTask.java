@@ -56,9 +56,8 @@ public class SignUpTask extends AsyncTask<Void, Void, Void> implements HandlerTa
         final int code = resHandler.getCodeResponse();
         String sessTk = resHandler.getSessionToken();
         Log.i(TAG, "code retourn = "+ code);
-        // The token is null when the body has no "session" string or cannot be parsed. In that
-        // case the stored session and auth type are left alone, but the UI is still told "ok" with
-        // the HTTP code.
+        // Only reached with a "session" string in the body (the handler sends any other answer
+        // to handleErrorResult).
         if (sessTk != null) {
             // The token is saved before the UI update is posted, so the UI already sees the new
             // session.
@@ -110,17 +109,21 @@ public class SignUpTask extends AsyncTask<Void, Void, Void> implements HandlerTa
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] content) {
-            String contentStr = new String(content);
+            // A success without a body is read as an empty one.
+            String contentStr = content != null ? new String(content) : "";
             Log.i("SignUpResponseHandler", "SUCCES : code = "+ statusCode);
             setCodeResponse(statusCode);
             try {
-                // A parse failure is only printed. handleResult still runs, with sessionToken left
-                // null.
                 JSONObject jObject  = new JSONObject(contentStr);
                 sessionToken = jObject.getString("session");
                 setSessionToken(sessionToken);
             } catch (JSONException e) {
               e.printStackTrace();
+              // An answer without a session is no sign-up the app can use: the UI gets -1, as
+              // when no answer arrived.
+              setCodeResponse(-1);
+              handlerTask.handleErrorResult();
+              return;
             }
             handlerTask.handleResult();
         }

@@ -5,6 +5,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.util.Log;
 
+import com.brivito.ApplicationCx;
 import com.brivito.preference.UConfig;
 import com.brivito.preference.Util;
 import com.brivito.traking.model.Action;
@@ -87,8 +88,14 @@ public class LogService extends IntentService
 				SimpleHttpResult result = BrivitoRestCient.log(this, logJson);
 				if(result.getCode()==200)
 				{
-					// envoi ok : vider les actions persistées
-					Util.persistStrSharedPref(this, Tracker.STORE_KEY, null);
+					// envoi ok : vider les actions persistées. The tracker may have appended
+					// actions while these were sent: those stay stored for the next send.
+					synchronized (((ApplicationCx) getApplication()).getTraker())
+					{
+						ArrayList<Action> stored = mapper.readValue(Util.getStrSharedPref(this, Tracker.STORE_KEY), new TypeReference<ArrayList<Action>>(){});
+						String left = stored.size() > actions.size() ? mapper.writeValueAsString(stored.subList(actions.size(), stored.size())) : null;
+						Util.persistStrSharedPref(this, Tracker.STORE_KEY, left);
+					}
 				}
 				else
 				{

@@ -77,8 +77,9 @@ public class Tracker
 	 * serialize les actions dans le store si force send = true : lance le service d'envoi log
 	 * 
 	 * @return true si les actions ont ete sauvees
+	 * Synchronized on this tracker, as LogService is when it clears the actions it sent.
 	 */
-	private boolean storeActions(boolean force)
+	private synchronized boolean storeActions(boolean force)
 	{
 		// On any exception false is returned and the buffer is kept, so track tries again on the
 		// next action.

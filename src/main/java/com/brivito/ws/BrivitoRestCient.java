@@ -104,7 +104,8 @@ public class BrivitoRestCient {
 		jsonParams.put("device_id", uconfig.getDeviceId(context));
 		jsonParams.put("version", uconfig.getAppVersion(context));
 		jsonParams.put("partner_key", uconfig.getPartnerKey(context));
-		StringEntity entity = new StringEntity(jsonParams.toString());
+		// Typed text is sent in UTF-8, the charset of JSON, as at sign-up.
+		StringEntity entity = new StringEntity(jsonParams.toString(), "UTF-8");
 		
 		client.post(context, wsFullPath, entity, "application/json", responseHandler);
 	}
@@ -142,7 +143,7 @@ public class BrivitoRestCient {
 		jsonParams.put("email_address", credential.email);
 		// Only the email and partner key are sent, with no session or device fields.
 		jsonParams.put("partner_key", uconfig.getPartnerKey(context));
-		StringEntity entity = new StringEntity(jsonParams.toString());
+		StringEntity entity = new StringEntity(jsonParams.toString(), "UTF-8");
 
 		client.post(context, wsFullPath, entity, "application/json",
 				responseHandler);
@@ -167,7 +168,8 @@ public class BrivitoRestCient {
 		jsonParams.put("device_id", uconfig.getDeviceId(context));
 		jsonParams.put("version", uconfig.getAppVersion(context));
 		jsonParams.put("partner_key", uconfig.getPartnerKey(context));
-		StringEntity entity = new StringEntity(jsonParams.toString());
+		// Names and places may be accented: sent in UTF-8, the charset of JSON.
+		StringEntity entity = new StringEntity(jsonParams.toString(), "UTF-8");
 		
 		client.post(context, wsFullPath, entity, "application/json", responseHandler);
 	}
@@ -377,8 +379,8 @@ public class BrivitoRestCient {
 		jsonParams.put("review_text", review_text);
 		jsonParams.put("outing_type", outing_type);
 		jsonParams.put("price_range", price_range);
-		// The UTF-8 charset is set explicitly only here. Other entities in this class use the
-		// StringEntity default charset, which matters for non-ASCII review text.
+		// The UTF-8 charset is set explicitly for text the user types (review, sign-up, login,
+		// reset). Other entities in this class use the StringEntity default charset.
 		StringEntity entity = new StringEntity(jsonParams.toString(), "UTF-8");
 
 		client.post(context, wsFullPath, entity, "application/json",
@@ -469,8 +471,9 @@ public class BrivitoRestCient {
 		
 		String queryEncoded = query;
 		try {
-			// If encoding fails, the raw query is appended unchanged.
-			queryEncoded = URLEncoder.encode(query, "utf-8");
+			// If encoding fails, the raw query is appended unchanged. A space is "%20" in a path,
+			// where "+" would stay a plus.
+			queryEncoded = URLEncoder.encode(query, "utf-8").replace("+", "%20");
 		} catch (UnsupportedEncodingException uee) {
 			Log.e("autocomplete", "pb encodage url", uee);
 		}
@@ -503,8 +506,9 @@ public class BrivitoRestCient {
 		
 		String queryEncoded = query;
 		try {
-			// If encoding fails, the raw query is appended unchanged.
-			queryEncoded = URLEncoder.encode(query, "utf-8");
+			// If encoding fails, the raw query is appended unchanged. A space is "%20" in a path,
+			// where "+" would stay a plus.
+			queryEncoded = URLEncoder.encode(query, "utf-8").replace("+", "%20");
 		} catch (UnsupportedEncodingException uee) {
 			Log.e("autocomplete", "pb encodage url", uee);
 		}

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.brivito.ApplicationCx;
 import com.brivito.ServerTestBase;
 import com.brivito.localisation.GPSTracker;
 import com.brivito.model.Place;
@@ -42,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The app's own tasks against the replacement server: the rules each task holds on its answers. */
@@ -99,10 +101,10 @@ public class TasksAgainstServerTest extends ServerTestBase {
 	class Page extends UISearchTask {
 		List<Place> places;
 		int nextOffset;
-		boolean more;
+		boolean more = true, finished;
 		Page() { super(activity); }
 		@Override public void onStart() {}
-		@Override public void onFinish() {}
+		@Override public void onFinish() { finished = true; }
 		@Override public void addAllPlaces(List<Place> p) { places = p; }
 		@Override public void updateCaption(String caption) {}
 		@Override public void onError(int code, String message) { places = new ArrayList<Place>(); }
@@ -141,6 +143,17 @@ public class TasksAgainstServerTest extends ServerTestBase {
 	}
 
 	@Test
+	public void aUserWithoutAFavouritesListGetsAnEmptyPageAndNoError() {
+		login(AuthType.SIGN, "julie.bernard@example.com", "julie2014");
+		Page page = new Page();
+		new SearchFavoritesPlaceTaskJackson(page, 0, 10).execute();
+		waitFor(() -> page.finished);
+		assertNull(page.places);
+		assertFalse(page.more);
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void storedActionsAreClearedOnlyWhenTheLogEndpointAnswers200() {
 		Tracker tracker = Tracker.newInstance(activity);
 		tracker.track(new Action("application", "didBecomeActive"));
@@ -156,6 +169,29 @@ public class TasksAgainstServerTest extends ServerTestBase {
 		assertNull(com.brivito.preference.Util.getStrSharedPref(activity, Tracker.STORE_KEY));
 		assertTrue(ReplacementServer.receivedLogs().get(0).contains("didBecomeActive"));
 		assertFalse(ReplacementServer.receivedLogs().size() > 1);
+	}
+
+	@Test
+	public void actionsTrackedWhileALogIsSentAreSentNextTime() throws Exception {
+		Tracker tracker = ((ApplicationCx) activity.getApplication()).getTraker();
+		LogService service = Robolectric.setupService(LogService.class);
+		Thread user = new Thread(() -> {
+			for (int i = 0; i < 300; i++) {
+				tracker.track(new Action("application", "didBecomeActive"));
+				try {
+					Thread.sleep(2);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		user.start();
+		while (user.isAlive()) service.sendActions();
+		tracker.flushTrack();
+		service.sendActions();
+		int sent = 0;
+		for (String log : ReplacementServer.receivedLogs()) sent += log.split("didBecomeActive", -1).length - 1;
+		assertEquals(300, sent);
 	}
 
 	/** Only the answer's status is read, through the app's handler (0: it failed before an answer). */
