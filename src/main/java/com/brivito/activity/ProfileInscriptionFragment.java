@@ -195,7 +195,10 @@ public class ProfileInscriptionFragment extends Fragment implements  IFragCollab
 	public void onResume() {
 		super.onResume();
 		Log.i(TAG, "onResume is called");
-		stopProcessing();
+		// A sign-up or login still running keeps the controls blocked.
+		if (!processing) {
+			stopProcessing();
+		}
 		Session session = Session.getActiveSession();
 		// Both open and closed states are passed on; the handler acts only on an open session.
 		if (session != null && (session.isOpened() || session.isClosed())) {
