@@ -29,8 +29,8 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import com.brivito.activity.MainNavigationActivity;
 import com.brivito.ApplicationCx;
+import com.brivito.activity.MainNavigationActivity;
 import com.brivito.activity.ProximityFragment;
 import com.brivito.activity.SearchFragment;
 import com.brivito.data.DataUtils;

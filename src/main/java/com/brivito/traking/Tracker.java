@@ -75,9 +75,9 @@ public class Tracker
 
 	/**
 	 * serialize les actions dans le store si force send = true : lance le service d'envoi log
+	 * Synchronized on this tracker, as LogService is when it clears the actions it sent.
 	 * 
 	 * @return true si les actions ont ete sauvees
-	 * Synchronized on this tracker, as LogService is when it clears the actions it sent.
 	 */
 	private synchronized boolean storeActions(boolean force)
 	{
