@@ -110,7 +110,7 @@ public interface IFragmentListener {
 
 	public void showThemeRubrique(); 
 	
-	public void showUserReviews(String userId);
+	public void showUserReviews(String status);
 	
 	
 	public void showPlaceById(Integer placeId);

@@ -148,8 +148,8 @@ public class PlaceInformationsFragment extends Fragment implements IFragCollabor
       }
       else
       {
-          View bloccapciteBody = view.findViewById(R.id.place_info_siteweb_ctn);
-          bloccapciteBody.setVisibility(View.GONE);
+          View blocWebsite = view.findViewById(R.id.place_info_siteweb_ctn);
+          blocWebsite.setVisibility(View.GONE);
       }
       
       

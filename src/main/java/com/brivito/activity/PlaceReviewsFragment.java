@@ -252,17 +252,17 @@ public class PlaceReviewsFragment extends Fragment implements IFragCollaborator 
 			}
 
 			@Override
-			public void addReviews(Reviews poi) {
+			public void addReviews(Reviews reviews) {
 				// Adds to the wrapped adapter, so the header and footer rows are not counted as
 				// reviews.
-				getListReviewsAdapter().add(poi);
+				getListReviewsAdapter().add(reviews);
 				getListReviewsAdapter().notifyDataSetChanged();
 			}
 
 			@Override
-			public void setReviewsResult(ReviewsResult poi) {
+			public void setReviewsResult(ReviewsResult reviewsResult) {
 				// Replaces the result; the next request still reads place_id from it.
-				reviewResult = poi;
+				reviewResult = reviewsResult;
 			}		
 
 		};

@@ -320,9 +320,9 @@ public class ProfileInscriptionFragment extends Fragment implements  IFragCollab
 		cred.lieu = lieuS;
 
 		
-		UITask uiLoginTask = buildUISignUpTask();
+		UITask uiSignUpTask = buildUISignUpTask();
 		showProgessBar(true);
-		SignUpTask task = new SignUpTask(uiLoginTask, cred);
+		SignUpTask task = new SignUpTask(uiSignUpTask, cred);
 		task.execute();
 	}
 
@@ -374,9 +374,9 @@ public class ProfileInscriptionFragment extends Fragment implements  IFragCollab
 	private void startProcessing() {
 		processing = true;
 		showProgessBar(true);
-		Button loginBt = (Button) view.findViewById(R.id.register_button_inscription);
-		loginBt.setEnabled(false);	
-		loginBt.setClickable(false);
+		Button inscriptionBt = (Button) view.findViewById(R.id.register_button_inscription);
+		inscriptionBt.setEnabled(false);	
+		inscriptionBt.setClickable(false);
 		//make fb button unclickable
 		LoginButton fbBt = (LoginButton) view.findViewById(R.id.authButton);
 		fbBt.setClickable(false);
@@ -388,9 +388,9 @@ public class ProfileInscriptionFragment extends Fragment implements  IFragCollab
 	private void stopProcessing() {
 		processing = false;
 		showProgessBar(false);
-		Button loginBt = (Button) view.findViewById(R.id.register_button_inscription);
-		loginBt.setEnabled(true);
-		loginBt.setClickable(true);
+		Button inscriptionBt = (Button) view.findViewById(R.id.register_button_inscription);
+		inscriptionBt.setEnabled(true);
+		inscriptionBt.setClickable(true);
 		//make fb button clickable again
 		LoginButton fbBt = (LoginButton) view.findViewById(R.id.authButton);
 		fbBt.setClickable(true);

@@ -136,13 +136,13 @@ public class ProximityFragment extends Fragment implements  IFragCollaborator{
 			
 			View ctnBar = header.findViewById(R.id.bar_ctn);
 	        View txtBar = header.findViewById(R.id.bar_txt);
-	        View.OnClickListener onEncasClic = new View.OnClickListener() {			
+	        View.OnClickListener onBarClic = new View.OnClickListener() {			
 				public void onClick(View v) {
 					activitySwitcher.searchFromTheme(ThemeRubrique.BAR);				
 				}
 			};
-			ctnBar.setOnClickListener(onEncasClic);
-			txtBar.setOnClickListener(onEncasClic);
+			ctnBar.setOnClickListener(onBarClic);
+			txtBar.setOnClickListener(onBarClic);
 			
 			View ctnPlusDeCat = header.findViewById(R.id.plusdecat_ctn);
 	        View txtPlusDeCat = header.findViewById(R.id.plusdecat_txt);
@@ -184,7 +184,7 @@ public class ProximityFragment extends Fragment implements  IFragCollaborator{
 	        listPacesView.setOnScrollListener(new AbsListView.OnScrollListener() {
 	            
 	            @Override
-	            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 	                
 	            }
 	            
@@ -417,7 +417,7 @@ public class ProximityFragment extends Fragment implements  IFragCollaborator{
 	        	
 
 				@Override
-				public void updateUi(int entry, String message) {
+				public void updateUi(int code, String message) {
 					
 				}
 				
@@ -443,7 +443,7 @@ public class ProximityFragment extends Fragment implements  IFragCollaborator{
 				}
 
 				@Override
-				public void onError(int entry, String message) {
+				public void onError(int code, String message) {
 					// After an error no more pages are requested.
 					moreItems = false;
 					hideLoading();				

@@ -193,13 +193,13 @@ public class SearchFormFragment extends Fragment implements IFragCollaborator {
         });
         ouAC.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 // Any edit marks the field as free text, including a reset or the text inserted by
                 // a dropdown pick. ouArg keeps its last picked value.
                 searchParam.setOuAutocomplete(false);
             }
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
             @Override
             public void afterTextChanged(Editable editable) {
                 searchParam.setOuLabel(editable.toString());
@@ -253,11 +253,11 @@ public class SearchFormFragment extends Fragment implements IFragCollaborator {
         });
         quoiAC.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 searchParam.setQuoiAutocomplete(false);
             }
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {}
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
             @Override
             public void afterTextChanged(Editable editable) {
                 searchParam.setQuoiLabel(editable.toString());

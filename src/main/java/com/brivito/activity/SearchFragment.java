@@ -97,7 +97,7 @@ public class SearchFragment extends Fragment implements GoogleMap.OnMarkerClickL
 	View view;
 	TextView txtActBarSearch;
 	ArrayList<Marker> markers;
-	HashMap<Marker, Place>  hasMarkerPlace;
+	HashMap<Marker, Place>  placeByMarker;
 	GPSTracker gpsTrack;
 	
 	boolean loadOnStart= false;;
@@ -258,7 +258,7 @@ public class SearchFragment extends Fragment implements GoogleMap.OnMarkerClickL
 		mapView.getMap().setOnMarkerClickListener(this);
 		 
 		markers = new ArrayList<Marker>();
-		hasMarkerPlace = new HashMap<Marker, Place>();
+		placeByMarker = new HashMap<Marker, Place>();
 		// Starts on a wide default view until results arrive and the bounds are fitted.
 		mapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(LL_CENTER, ZOOM_START));
 		
@@ -551,7 +551,7 @@ public class SearchFragment extends Fragment implements GoogleMap.OnMarkerClickL
 			if(bmp!=null){
 				Marker placeMarker = map.addMarker(new MarkerOptions().position(placeLL).icon(BitmapDescriptorFactory.fromBitmap(bmp)));
 				markers.add(placeMarker);
-				hasMarkerPlace.put(placeMarker, place);
+				placeByMarker.put(placeMarker, place);
 			}
 		}	
 	}
@@ -567,8 +567,8 @@ public class SearchFragment extends Fragment implements GoogleMap.OnMarkerClickL
 				LatLngBounds bounds = builder.build();
 				DisplayMetrics metrics = new DisplayMetrics();
 				getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-				int width = metrics.heightPixels;
-				int height = metrics.widthPixels;
+				int height = metrics.heightPixels;
+				int width = metrics.widthPixels;
 				// Padding is a fifth of the shorter screen side, e.g. 1080 by 1920 pixels gives
 				// 216.
 				int padding = Math.min(width, height)/5; 
@@ -704,7 +704,7 @@ public class SearchFragment extends Fragment implements GoogleMap.OnMarkerClickL
 			ctnActiveV.setVisibility(View.VISIBLE);
 			ctnActiveV.getLayoutParams().height=ViewGroup.LayoutParams.WRAP_CONTENT;
 
-			final Place placeC = hasMarkerPlace.get(marker);
+			final Place placeC = placeByMarker.get(marker);
 			ViewHolder viewHolder = new ViewHolder();
 			viewHolder.placeNameV = (TextView) viewActPlace.findViewById(R.id.place_name);
 			viewHolder.ctxMenuImgV= (ImageView) viewActPlace.findViewById(R.id.place_ctx_menu);

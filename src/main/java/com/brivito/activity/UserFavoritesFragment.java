@@ -80,7 +80,7 @@ public class UserFavoritesFragment extends Fragment implements IFragCollaborator
 		listFavorisView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 			}
 			
 			@Override
@@ -169,7 +169,7 @@ public class UserFavoritesFragment extends Fragment implements IFragCollaborator
 		UISearchTask task = new UISearchTask(this)
 		{
 			@Override
-			public void updateUi(int type, String message)
+			public void updateUi(int code, String message)
 			{
 			}
 
@@ -192,7 +192,7 @@ public class UserFavoritesFragment extends Fragment implements IFragCollaborator
 			}
 
 			@Override
-			public void onError(int type, String message)
+			public void onError(int code, String message)
 			{
 				// Stops paging after a failure, so each scroll does not retry.
 				UserFavoritesFragment.this.moreItems = false;
@@ -339,7 +339,7 @@ public class UserFavoritesFragment extends Fragment implements IFragCollaborator
 		{
 
 			@Override
-			public void updateUi(int type, String message)
+			public void updateUi(int code, String message)
 			{
 				//do nothing
 			}
@@ -378,7 +378,7 @@ public class UserFavoritesFragment extends Fragment implements IFragCollaborator
 			}
 
 			@Override
-			public void onError(int type, String message)
+			public void onError(int code, String message)
 			{
 				hideLoading();
 			}

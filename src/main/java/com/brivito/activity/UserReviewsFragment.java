@@ -70,7 +70,7 @@ public class UserReviewsFragment extends Fragment implements IFragCollaborator {
 		listViewReviews.setOnScrollListener(new AbsListView.OnScrollListener() {
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 			}
 
 			@Override
@@ -108,7 +108,7 @@ public class UserReviewsFragment extends Fragment implements IFragCollaborator {
 		UIReviewsTask uitask = new UIReviewsTask(getActivity()) {
 
 			@Override
-			public void updateUi(int type, String message) {
+			public void updateUi(int code, String message) {
 
 			}
 
@@ -142,7 +142,7 @@ public class UserReviewsFragment extends Fragment implements IFragCollaborator {
 			}
 
 			@Override
-			public void onError(int type, String message) {
+			public void onError(int code, String message) {
 
 				// Stops further page requests after an error and tells the user the search failed.
 				UserReviewsFragment.this.moreItems = false;

@@ -223,9 +223,9 @@ public class DataUtils {
 		if(openTime == null){
 			 return daysOpenInfo;
 		}
-		// getNumber holds day indexes such as "[1,2]"; the brackets are removed before splitting
+		// getDays holds day indexes such as "[1,2]"; the brackets are removed before splitting
 		// on commas.
-		String [] parts = openTime.getNumber().replace("[", "").replace("]", "").split(",");
+		String [] parts = openTime.getDays().replace("[", "").replace("]", "").split(",");
 		String begin = openTime.getHour_begin();
 		String end = openTime.getHour_end();
 		String timeinfo = begin +  " - " + end;

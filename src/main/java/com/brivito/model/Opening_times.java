@@ -24,16 +24,12 @@ public class Opening_times implements Serializable {
     this.hour_end = hour_end;
   }
 
-  /**
-   * getNumber and setNumber read and write days, so bean tools see a "number" property rather than
-   * "days".
-   */
-  public String getNumber() {
+  public String getDays() {
     return days;
   }
 
-  public void setNumber(String number) {
-    this.days = number;
+  public void setDays(String days) {
+    this.days = days;
   }
 
   public String getHour_begin() {

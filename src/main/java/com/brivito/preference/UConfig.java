@@ -224,11 +224,11 @@ public class UConfig {
         String favoris = Util.getStrSharedPref(context, KeyPref.KEY_USER_PLACES_FAVORIS.name());
 
         if (favoris != null) {
-            String newFavori = buildFavorisPlaceKey(placeId);
-            if (favoris.indexOf(newFavori) > -1) { // si dans la liste des favoris
-                Log.i(TAG, "delete favoris store = " + newFavori);
+            String favoriKey = buildFavorisPlaceKey(placeId);
+            if (favoris.indexOf(favoriKey) > -1) { // si dans la liste des favoris
+                Log.i(TAG, "delete favoris store = " + favoriKey);
                 // Removes every occurrence. An emptied list stays an empty string, not null.
-                String newListFav = favoris.replace(newFavori, "");
+                String newListFav = favoris.replace(favoriKey, "");
                 Util.persistStrSharedPref(context, KeyPref.KEY_USER_PLACES_FAVORIS.name(), newListFav);
             }
         }
@@ -241,8 +241,8 @@ public class UConfig {
         Log.i(TAG, "favoris store = " + favoris);
         // A null list means no favorites.
         if (favoris != null) {
-            String newFavori = buildFavorisPlaceKey(placeId);
-            if (favoris.indexOf(newFavori) >= 0) { // si dans la liste des favoris
+            String favoriKey = buildFavorisPlaceKey(placeId);
+            if (favoris.indexOf(favoriKey) >= 0) { // si dans la liste des favoris
                 has = true;
             }
         }

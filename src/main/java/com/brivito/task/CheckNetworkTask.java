@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 public class CheckNetworkTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		return null;
 	}
 

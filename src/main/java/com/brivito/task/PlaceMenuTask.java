@@ -116,9 +116,9 @@ public class PlaceMenuTask extends AsyncTask<Void, Place, Void> implements Handl
 
 		String contentResponse;
 
-		public CommonResponseHandler(HandlerTask suggestedTask) {
+		public CommonResponseHandler(HandlerTask task) {
 			super();
-			task = suggestedTask;
+			this.task = task;
 
 		}
 

@@ -142,9 +142,9 @@ public class RefreshAllUserFavoritesPlaceTask extends AsyncTask<Void, Place, Voi
 
 		String contentResponse;
 
-		public SearchResponseHandler(HandlerTask suggestedTask) {
+		public SearchResponseHandler(HandlerTask task) {
 			super();
-			task = suggestedTask;
+			this.task = task;
 
 		}
 

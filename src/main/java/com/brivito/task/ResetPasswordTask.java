@@ -99,13 +99,13 @@ public class ResetPasswordTask extends AsyncTask<Void, Void, Void> implements Ha
 		
 		final String TAGH = "ResetPasswordResponseHandler";
 		
-		HandlerTask loginTask;
+		HandlerTask task;
 		
 		int codeResponse;		
 		
 		public ResetPasswordResponseHandler(HandlerTask task) {
 			super();
-			loginTask = task;
+			this.task = task;
 			// -1 until a callback stores the real status.
 			codeResponse = -1;
 		}
@@ -120,7 +120,7 @@ public class ResetPasswordTask extends AsyncTask<Void, Void, Void> implements Ha
 	        Log.e(TAGH, "ERROR : code = "+statusCode+" // content = "+errorRetour , error);	        
 	        // Stored before calling back, since handleErrorResult reads it.
 	        setCodeResponse(statusCode);       
-	        loginTask.handleErrorResult();
+	        task.handleErrorResult();
 	        
 	    }
 
@@ -129,7 +129,7 @@ public class ResetPasswordTask extends AsyncTask<Void, Void, Void> implements Ha
 	        String content = new String(responseBody);
 	        Log.i(TAGH, "SUCCES : code = "+statusCode+" // content = "+content);
 	        setCodeResponse(statusCode);
-	        loginTask.handleResult();
+	        task.handleResult();
 	        
 	    }
 

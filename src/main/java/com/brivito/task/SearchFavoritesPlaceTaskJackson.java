@@ -134,9 +134,9 @@ public class SearchFavoritesPlaceTaskJackson extends AsyncTask<Void, Place, Void
 
 		HandlerTask task;
 
-		public SearchResponseHandler(HandlerTask suggestedTask) {
+		public SearchResponseHandler(HandlerTask task) {
 			super();
-			task = suggestedTask;
+			this.task = task;
 		}
 
 		@Override

@@ -97,9 +97,9 @@ public class SearchPlaceByIdTask extends AsyncTask<Void, Place, Void> implements
 
 		HandlerTask task;
 
-		public SearchResponseHandler(HandlerTask suggestedTask) {
+		public SearchResponseHandler(HandlerTask task) {
 			super();
-			task = suggestedTask;
+			this.task = task;
 		}
 
 		@Override

@@ -205,9 +205,9 @@ public class SearchPlaceTaskJackson extends AsyncTask<Void, Place, Void> impleme
 
 		HandlerTask task;
 
-		public SearchResponseHandler(HandlerTask suggestedTask) {
+		public SearchResponseHandler(HandlerTask task) {
 			super();
-			task = suggestedTask;
+			this.task = task;
 		}
 
 		@Override

@@ -129,9 +129,9 @@ public class SearchReviewTask extends AsyncTask<Void, Place, Void> implements Ha
 
 		HandlerTask task;
 
-		public SearchResponseHandler(HandlerTask suggestedTask) {
+		public SearchResponseHandler(HandlerTask task) {
 			super();
-			task = suggestedTask;
+			this.task = task;
 		}
 
 		@Override

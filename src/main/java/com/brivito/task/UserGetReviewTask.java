@@ -118,8 +118,8 @@ private class SearchResponseHandler extends AsyncHttpResponseHandler {
     /**
      * codeResponse starts at 0 here, not -1.
      */
-    public SearchResponseHandler(HandlerTask suggestedTask) {
-        this.handlerTask = suggestedTask;
+    public SearchResponseHandler(HandlerTask task) {
+        this.handlerTask = task;
     }
 
     @Override

@@ -163,17 +163,17 @@ public class UserGetTask extends AsyncTask<Void, Void, Void> implements HandlerT
 			if(!userJs.isNull("lists"))
 			{
 				// REVIEW_STATUT
-				JSONArray reviewsJSonArray = userJs.getJSONArray("lists");
+				JSONArray listsJSonArray = userJs.getJSONArray("lists");
 				// Same reset rule as for reviews: no FAV entry means 0 favourites.
 				UConfig.setUserInfo(uiTask.getActivity(), KeyPref.KEY_USER_NB_FAVORIS, Integer.toString(0));
 				
-				for(int i=0;i<reviewsJSonArray.length();i++)
+				for(int i=0;i<listsJSonArray.length();i++)
 				{
-					JSONObject reviewJSon= reviewsJSonArray.getJSONObject(i);
+					JSONObject listJSon= listsJSonArray.getJSONObject(i);
 					// Entries here have no isNull check on status_code, so a missing one throws
 					// and skips the rest of the list.
-					String statusCode = reviewJSon.getString("status_code");
-					int nb= reviewJSon.getInt("nb_items");
+					String statusCode = listJSon.getString("status_code");
+					int nb= listJSon.getInt("nb_items");
 					if(ReviewStatus.FAV.name().equals(statusCode))
 					{
 						UConfig.setUserInfo(uiTask.getActivity(), KeyPref.KEY_USER_NB_FAVORIS, Integer.toString(nb));

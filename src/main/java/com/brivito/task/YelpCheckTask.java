@@ -130,10 +130,10 @@ public class YelpCheckTask extends AsyncTask<Void, Void, Void> implements Handle
 		String contentResponse;
 		HandlerTask task;
 
-		public YelpCheckResponseHandler(HandlerTask suggestedTask)
+		public YelpCheckResponseHandler(HandlerTask task)
 		{
 			super();
-			this.task = suggestedTask;
+			this.task = task;
 
 		}
 		@Override

@@ -29,16 +29,16 @@ public class DownloadImageTask  extends AsyncTask<String, Void, Bitmap> {
     protected Bitmap doInBackground(String... urls) {
         String urldisplay = urls[0];
         ImageMemCache mCache = ImageMemCache.getInstance();
-        Bitmap mIcon11 = mCache.get(urldisplay);
-        if (mIcon11 == null) {
+        Bitmap bitmap = mCache.get(urldisplay);
+        if (bitmap == null) {
             try {
                 BitmapFactory.Options bmpOptions = new BitmapFactory.Options();
                 // Decodes at half width and height, so 800x600 becomes 400x300, a quarter of the
                 // pixels.
                 bmpOptions.inSampleSize=2;
                 InputStream in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in,null,bmpOptions);
-                mCache.add(urldisplay, mIcon11);
+                bitmap = BitmapFactory.decodeStream(in,null,bmpOptions);
+                mCache.add(urldisplay, bitmap);
             } catch (Exception e) {
                 Log.e("DownloadImageTask", "pb cgargement de l'image", e);
                 e.printStackTrace();
@@ -46,7 +46,7 @@ public class DownloadImageTask  extends AsyncTask<String, Void, Bitmap> {
                 Log.e("DownloadImageTask", "pb cgargement de l'image", oome);
             }
         } 
-        return mIcon11;
+        return bitmap;
     }
 
     /**

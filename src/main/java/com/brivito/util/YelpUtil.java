@@ -128,14 +128,14 @@ public class YelpUtil
 	
 	public static boolean isAppYelpInstalled(final Context context)
 	{
-		String uri = context.getResources().getString(R.string.yelp_app_package);
+		String packageName = context.getResources().getString(R.string.yelp_app_package);
 		boolean app_installed = false;
 		PackageManager packageManager = context.getPackageManager();
 		try
 		{
 			// Only whether NameNotFoundException is thrown matters; the returned info is ignored.
 			@SuppressWarnings("unused")
-			PackageInfo info = packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			PackageInfo info = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			app_installed = true;
 		} catch (PackageManager.NameNotFoundException e)
 		{

@@ -96,8 +96,8 @@ public class PlaceWebImageView extends ImageView {
 			// The URL is kept so onPostExecute can use it as the cache key.
 			url = params[0];
 			try {
-				URL ulrn = new URL(url);
-				URLConnection connection = ulrn.openConnection();
+				URL imageUrl = new URL(url);
+				URLConnection connection = imageUrl.openConnection();
 				InputStream is = connection.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(is);
 				// 50 is only the starting capacity; the buffer grows to hold the whole response.

@@ -76,8 +76,8 @@ public class SimpleWebImageView extends ImageView {
 		protected Bitmap doInBackground(String... params) {
 			url = params[0];
 			try {
-				URL ulrn = new URL(url);
-				URLConnection connection = ulrn.openConnection();
+				URL imageUrl = new URL(url);
+				URLConnection connection = imageUrl.openConnection();
 				InputStream is = connection.getInputStream();
 				BufferedInputStream bis = new BufferedInputStream(is);
 				ByteArrayBuffer baf = new ByteArrayBuffer(50);
