@@ -325,16 +325,16 @@ public class MainNavigationActivity extends FragmentActivity implements IFragmen
 		
 		// Positions 1 and 3 both open the search; any other position only closes the drawer.
 		switch (position) {
-		case 0:
+		case NavigationDrawerMenu.MENU_PROXIMITE_INDEX:
 			goToProximity();
 			break;
-		case 1:
+		case NavigationDrawerMenu.MENU_SEARCH_INDEX:
 			goToSearchFromMenu();
 			break;
-		case 2:
+		case NavigationDrawerMenu.MENU_PROFILE_INDEX:
 			goToUserProfile();
 			break;
-		case 3:
+		case NavigationDrawerMenu.MENU_AJOUTAVIS_INDEX:
 			goToSearchFromMenu();			
 			break;
 
@@ -358,7 +358,7 @@ public class MainNavigationActivity extends FragmentActivity implements IFragmen
 		fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		screenStack.clear();
 		
-		selectUIItemList(0);
+		selectUIItemList(NavigationDrawerMenu.MENU_PROXIMITE_INDEX);
 
 		FragmentTransaction ftx = fragmentManager.beginTransaction();
 		Fragment proximityFrag = new ProximityFragment();
@@ -895,7 +895,7 @@ public class MainNavigationActivity extends FragmentActivity implements IFragmen
 		FragmentScreen screenNamePro;
 		String authType = UConfig.get(this).getAuthType();
 		if ( AuthType.ANONYM.toString().equals(authType) ){
-			selectUIItemList(2);
+			selectUIItemList(NavigationDrawerMenu.MENU_PROFILE_INDEX);
 			fragment = new ProfileFragment();
 			screenNamePro = FragmentScreen.PROFILE_ANONYME;
 			
@@ -906,7 +906,7 @@ public class MainNavigationActivity extends FragmentActivity implements IFragmen
 			screenNamePro = FragmentScreen.PROFILE_CONNECTED;
 		}
 		
-		selectUIItemList(2);
+		selectUIItemList(NavigationDrawerMenu.MENU_PROFILE_INDEX);
 		
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.brivito.ApplicationCx;
 import com.brivito.R;
+import com.brivito.adapter.ListPlacesAdapter;
 import com.brivito.adapter.ListReviewPlaceAdapter;
 import com.brivito.data.DataUtils;
 import com.brivito.data.FragmentScreen;
@@ -58,6 +59,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 public class PlaceDetailFragment extends Fragment implements IFragCollaborator {
@@ -112,8 +114,8 @@ public class PlaceDetailFragment extends Fragment implements IFragCollaborator {
         String placeName = place.getName();
         // Names longer than 25 characters are cut to 25 plus "...". For example, a 30-character
         // name shows as 28 characters. A null name is passed through unchanged.
-        if (placeName != null && placeName.length() > 25) {
-            placeName = placeName.substring(0, 25) + "...";
+        if (placeName != null && placeName.length() > ListPlacesAdapter.MAX_PLACE_NAME_LEN) {
+            placeName = placeName.substring(0, ListPlacesAdapter.MAX_PLACE_NAME_LEN) + "...";
         }
         placeNameV.setText(placeName);
 
@@ -647,11 +649,11 @@ public class PlaceDetailFragment extends Fragment implements IFragCollaborator {
         animateFavorite();
         if (!isInFavorite) {
             UITask uiTask = buildAddFavoriteTask();
-            UserFavoriteTask task = new UserFavoriteTask(uiTask, place.getPlace_id(), 1);
+            UserFavoriteTask task = new UserFavoriteTask(uiTask, place.getPlace_id(), UserFavoriteTask.ADD);
             task.execute();
         } else {
             UITask uiTask = buildDeleteFavoriteTask();
-            UserFavoriteTask task = new UserFavoriteTask(uiTask, place.getPlace_id(), 0);
+            UserFavoriteTask task = new UserFavoriteTask(uiTask, place.getPlace_id(), UserFavoriteTask.DELETE);
             task.execute();
         }
     }
@@ -674,10 +676,10 @@ public class PlaceDetailFragment extends Fragment implements IFragCollaborator {
                 // A 200 updates the button and shows a confirmation toast. A 400 only re-syncs the
                 // button from UConfig. Any other status leaves the button unchanged and shows a
                 // failure toast.
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     updateFavorisButton();
                     Toast.makeText(getActivity(), place.getName() + " ajouté aux favoris", 1000).show();
-                } else if (statusCode == 400) {
+                } else if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                     updateFavorisButton();
                 } else {
                     Toast.makeText(getActivity(), "pb " + place.getName() + " non ajouté aux favoris", 1000).show();
@@ -693,10 +695,10 @@ public class PlaceDetailFragment extends Fragment implements IFragCollaborator {
             @Override
             public void updateUi(int statusCode, String responseStr) {
                 animateStopFavorite();
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     updateFavorisButton();
                     Toast.makeText(getActivity(), place.getName() + " retiré des favoris", 1000).show();
-                } else if (statusCode == 400) {
+                } else if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
 
                     updateFavorisButton();
                 } else {
@@ -796,7 +798,7 @@ public class PlaceDetailFragment extends Fragment implements IFragCollaborator {
         // The map appears only on API 16 and above. showMap records which branch ran, and every
         // lifecycle forward below checks it, because mapView stays null when the map block is
         // hidden.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             showMap = false;
             view.findViewById(R.id.place_map_ctn).setVisibility(View.GONE);
             View adressBlocNoMap = view.findViewById(R.id.place_adress_title_nomap);

@@ -29,6 +29,7 @@ import com.facebook.UiLifecycleHelper;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.LoginButton;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 
 public class PreHomeActivity extends Activity  {
@@ -240,7 +241,7 @@ public class PreHomeActivity extends Activity  {
 				LoginButton authButton = (LoginButton)findViewById(R.id.connexion_facebook);
 				// Codes follow HTTP status meanings; any code not listed gets the generic message.
 				switch (code) {
-				case 200:
+				case HttpURLConnection.HTTP_OK:
 					Action trackAc = new Action(DefAction.type.buttonPressed.name(), DefAction.value.welcomeSignInView.name());
 					((ApplicationCx)getActivity().getApplication()).getTraker().track(trackAc);
 					Intent mainIntent = new Intent(PreHomeActivity.this, MainNavigationActivity.class);
@@ -251,15 +252,15 @@ public class PreHomeActivity extends Activity  {
 					// Finishing removes this screen from the back stack after a successful login.
 					getActivity().finish();
 					break;
-				case 400:
+				case HttpURLConnection.HTTP_BAD_REQUEST:
 					authButton.setVisibility(View.VISIBLE);
 					U.doAlertMessage(getActivity(), "Données entrées incorrectes");
 					break;
-				case 401:
+				case HttpURLConnection.HTTP_UNAUTHORIZED:
 					authButton.setVisibility(View.VISIBLE);
 					U.doAlertMessage(getActivity(), "Authentification invalide");
 					break;
-				case 404:
+				case HttpURLConnection.HTTP_NOT_FOUND:
 					authButton.setVisibility(View.VISIBLE);
 					U.doAlertMessage(getActivity(), "Aucun compte trouvé, vérifiez votre saisie");
 					break;

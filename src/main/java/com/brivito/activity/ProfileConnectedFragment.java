@@ -22,6 +22,8 @@ import com.brivito.uitask.DownloadImageTask;
 import com.brivito.uitask.UITask;
 import com.brivito.views.CircularImageView;
 
+import java.net.HttpURLConnection;
+
 public class ProfileConnectedFragment extends Fragment implements
 		IFragCollaborator {
 
@@ -266,7 +268,7 @@ public class ProfileConnectedFragment extends Fragment implements
 				switch (code) {
 				// Only a 200 response rereads the stored profile. Any other code leaves the cached
 				// values on screen.
-				case 200:
+				case HttpURLConnection.HTTP_OK:
 					setRefreshValuesFromUserPref();
 					activitySwitcher.onUserInfoRefresh();
 					break;

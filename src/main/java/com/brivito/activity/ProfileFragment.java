@@ -36,6 +36,7 @@ import com.facebook.UiLifecycleHelper;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.LoginButton;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 
 public class ProfileFragment extends Fragment implements IFragCollaborator {
@@ -294,16 +295,16 @@ public class ProfileFragment extends Fragment implements IFragCollaborator {
 				// Only 200 counts as success; 400, 401 and 404 get specific messages and any other
 				// code gets the generic one.
 				switch (code) {
-				case 400:
+				case HttpURLConnection.HTTP_BAD_REQUEST:
 					U.doAlertMessage(getActivity(), "Données entrées incorrectes");
 					break;
-				case 401:
+				case HttpURLConnection.HTTP_UNAUTHORIZED:
 					U.doAlertMessage(getActivity(), "Authentification invalide");
 					break;
-				case 404:
+				case HttpURLConnection.HTTP_NOT_FOUND:
 					U.doAlertMessage(getActivity(), "Aucun compte trouvé, vérifiez votre saisie");
 					break;
-				case 200:
+				case HttpURLConnection.HTTP_OK:
 					Log.i(TAG, "Login ok");
 
 					// ** --> Send Tracking action:
@@ -336,16 +337,16 @@ public class ProfileFragment extends Fragment implements IFragCollaborator {
 				Log.i(TAG, "response = " + code + " // message = " + message);
 				stopProcessing();
 				switch (code) {
-				case 400:
+				case HttpURLConnection.HTTP_BAD_REQUEST:
 					U.doAlertMessage(getActivity(), "Données entrées incorrectes");
 					break;
-				case 401:
+				case HttpURLConnection.HTTP_UNAUTHORIZED:
 					U.doAlertMessage(getActivity(), "Un problème est survenu, le mail n'a pas été envoyé");
 					break;
-				case 404:
+				case HttpURLConnection.HTTP_NOT_FOUND:
 					U.doAlertMessage(getActivity(), "Aucun compte trouvé, vérifiez votre saisie");
 					break;
-				case 200:
+				case HttpURLConnection.HTTP_OK:
 					Log.i(TAG, "reset ok");
 					U.doAlertMessage(getActivity(), "Un mail va vous être envoyé avec votre nouveau mot de passe");
 					break;

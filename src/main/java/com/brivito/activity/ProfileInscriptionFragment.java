@@ -41,6 +41,7 @@ import com.facebook.UiLifecycleHelper;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.LoginButton;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 
 public class ProfileInscriptionFragment extends Fragment implements  IFragCollaborator{
@@ -117,7 +118,7 @@ public class ProfileInscriptionFragment extends Fragment implements  IFragCollab
 		// Typing in this field clears lieuHidden, so only a place picked from the dropdown leaves
 		// a value there, and that hidden value is what validation and sign-up use.
 		final AutoCompleteTextView ouAC = (AutoCompleteTextView) view.findViewById(R.id.register_lieu);
-		AutoCompleteAdapter ouAdapter = new AutoCompleteAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line, 0, false);
+		AutoCompleteAdapter ouAdapter = new AutoCompleteAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line, AutoCompleteAdapter.LOCATION, false);
 		ouAC.setAdapter(ouAdapter);
 		ouAC.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -334,7 +335,7 @@ public class ProfileInscriptionFragment extends Fragment implements  IFragCollab
 				// including errors.
 				stopProcessing();
 				switch(code) {
-		        	case 200 : {
+		        	case HttpURLConnection.HTTP_OK : {
 		        		Log.i(TAG, "inscription ok");
 		        		
 		        		// In WELCOME mode the listener always gets false, whatever backMode holds.
@@ -345,7 +346,7 @@ public class ProfileInscriptionFragment extends Fragment implements  IFragCollab
 		        		}
 		        		break;
 		        	}
-		        	case 400 : {
+		        	case HttpURLConnection.HTTP_BAD_REQUEST : {
 		        		U.doAlertMessage(getActivity(), "Données entrées incorrectes");
 		        		break;
 		        	}
@@ -404,7 +405,7 @@ public class ProfileInscriptionFragment extends Fragment implements  IFragCollab
 				stopProcessing();
 				isprocessloginFB = false;
 				switch(code) {
-		        	case 200 : {
+		        	case HttpURLConnection.HTTP_OK : {
 		        		Log.i(TAG, "Login ok");
 		        		
 		        		
@@ -422,15 +423,15 @@ public class ProfileInscriptionFragment extends Fragment implements  IFragCollab
 		                
 		        		break;
 		        	}
-		        	case 400 : {
+		        	case HttpURLConnection.HTTP_BAD_REQUEST : {
 		        		U.doAlertMessage(getActivity(), "Données entrées incorrectes");
 		        		break;
 		        	}
-		        	case 401 : {
+		        	case HttpURLConnection.HTTP_UNAUTHORIZED : {
 		        		U.doAlertMessage(getActivity(), "Authentification invalide");
 		        		break;
 		        	}	
-		        	case 404 : {
+		        	case HttpURLConnection.HTTP_NOT_FOUND : {
 		        		U.doAlertMessage(getActivity(), "Aucun compte trouvé, vérifiez votre saisie");
 		        		break;
 		        	}

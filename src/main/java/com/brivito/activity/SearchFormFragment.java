@@ -168,7 +168,7 @@ public class SearchFormFragment extends Fragment implements IFragCollaborator {
         // flag that came with the arguments.
         ouAC.setText(searchParam.getOuLabel());
         AutoCompleteAdapter ouAdapter = new AutoCompleteAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line,
-                0, gpstrack.canGetLocation());
+                AutoCompleteAdapter.LOCATION, gpstrack.canGetLocation());
         ouAC.setAdapter(ouAdapter);
         ouAC.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -236,7 +236,7 @@ public class SearchFormFragment extends Fragment implements IFragCollaborator {
         // flag survives.
         quoiAC.setText(searchParam.getQuoiLabel());
         AutoCompleteAdapter quoiAdapter = new AutoCompleteAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line,
-                1, gpstrack.canGetLocation());
+                AutoCompleteAdapter.SEARCH, gpstrack.canGetLocation());
         quoiAC.setAdapter(quoiAdapter);
         quoiAC.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -722,8 +722,8 @@ public class SearchFragment extends Fragment implements GoogleMap.OnMarkerClickL
 			
 			String placeName=placeC.getName();
 			// Names over 25 characters are cut, e.g. 30 characters become the first 25 plus "...".
-			if(placeName!=null && placeName.length()>25)
-				placeName=placeName.substring(0, 25)+"...";
+			if(placeName!=null && placeName.length()>ListPlacesAdapter.MAX_PLACE_NAME_LEN)
+				placeName=placeName.substring(0, ListPlacesAdapter.MAX_PLACE_NAME_LEN)+"...";
 			viewHolder.placeNameV.setText(placeName);
 			
 			viewHolder.ctxMenuImgV.setVisibility(View.INVISIBLE);
@@ -832,7 +832,7 @@ public class SearchFragment extends Fragment implements GoogleMap.OnMarkerClickL
 	private void patchMapforapi16less_onquit_to_other_map_screen(){
 		// Below API 16 the MapView is detached from its container before another screen opens.
 		// patchMapforapi16less_onarrive puts it back.
-		if(android.os.Build.VERSION.SDK_INT < 16){
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN){
 			final ViewGroup parentMapView = (ViewGroup) view
 			.findViewById(R.id.search_map_ctn);
 			parentMapView.removeView(mapView);
@@ -840,7 +840,7 @@ public class SearchFragment extends Fragment implements GoogleMap.OnMarkerClickL
 		}
 	}
 	private void patchMapforapi16less_onarrive() {
-		if(android.os.Build.VERSION.SDK_INT < 16){
+		if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN){
 			final ViewGroup parentMapView = (ViewGroup) view
 					.findViewById(R.id.search_map_ctn);	
 			

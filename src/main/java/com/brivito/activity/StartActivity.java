@@ -20,6 +20,8 @@ import com.brivito.task.YelpCheckTask;
 import com.brivito.uitask.UITask;
 import com.brivito.uitask.UIYelpCheckTask;
 
+import java.net.HttpURLConnection;
+
 /**
  * Splash screen. The Yelp check runs first. A sunset URL opens the web view; otherwise a short
  * wait is followed by routing on the stored session token.
@@ -117,7 +119,7 @@ public class StartActivity extends Activity {
             public void updateUi(int code, String msg) {
                 Log.i(TAG, "retour = "+ code + " - "+msg);
                 // Only code 500 raises the dialog; other codes are only logged here.
-                if (code == 500) {
+                if (code == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                     AlertDialog alertDialog = new AlertDialog.Builder(StartActivity.this)
                             .create();
 

@@ -69,10 +69,8 @@ public class ListUserReviewAdapter extends ArrayAdapter<Reviews> {
 		Reviews review =   reviews.get(position);
 		// Every review must carry a place, since it is dereferenced three times here.
 		String placeName = review.getPlace().getName();
-		// This uses the same 25-character cut as ListPlacesAdapter.MAX_PLACE_NAME_LEN but as a
-		// literal; keep the two in step.
-		if(placeName!=null&&placeName.length()>25)
-			placeName = placeName.substring(0, 25) + "...";
+		if(placeName!=null&&placeName.length()>ListPlacesAdapter.MAX_PLACE_NAME_LEN)
+			placeName = placeName.substring(0, ListPlacesAdapter.MAX_PLACE_NAME_LEN) + "...";
 		holder.placeName.setText(placeName);
 		
 		String urlPics= review.getPlace().getMedium_picture();

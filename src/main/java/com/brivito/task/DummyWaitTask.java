@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 
 import com.brivito.uitask.UITask;
 
+import java.net.HttpURLConnection;
+
 /**
  * Waits waitTime milliseconds in the background, then always reports 200 "ok" to the UI.
  */
@@ -50,7 +52,7 @@ public class DummyWaitTask extends AsyncTask<Void, Void, Void> implements Handle
 		uiTask.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				uiTask.updateUi(200, "ok");
+				uiTask.updateUi(HttpURLConnection.HTTP_OK, "ok");
 			}
 		});
 		

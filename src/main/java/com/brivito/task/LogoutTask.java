@@ -10,6 +10,8 @@ import com.brivito.preference.UConfig;
 import com.brivito.uitask.UITask;
 import com.facebook.Session;
 
+import java.net.HttpURLConnection;
+
 /**
  * Clears the session, resets the auth type to ANONYM and wipes the stored profile fields, then
  * always reports 200 "ok".
@@ -70,7 +72,7 @@ public class LogoutTask extends AsyncTask<Void, Void, Void> implements HandlerTa
 	public void handleResult() {		
 		uiTask.getActivity().runOnUiThread(new Runnable() {
 			public void run() {
-				uiTask.updateUi(200, "ok");
+				uiTask.updateUi(HttpURLConnection.HTTP_OK, "ok");
 			}
 		});		
 	}

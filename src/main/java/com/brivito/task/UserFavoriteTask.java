@@ -9,6 +9,8 @@ import com.brivito.uitask.UITask;
 import com.brivito.ws.BrivitoRestCient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import java.net.HttpURLConnection;
+
 import org.apache.http.Header;
 
 public class UserFavoriteTask extends AsyncTask<Void, Void, Void> implements HandlerTask {
@@ -80,7 +82,7 @@ public class UserFavoriteTask extends AsyncTask<Void, Void, Void> implements Han
         int code = resHandler.getCodeResponse();
         // A 400 response still applies the requested change locally, so the local list follows op
         // even though the request failed.
-        if (code == 400){
+        if (code == HttpURLConnection.HTTP_BAD_REQUEST){
             Log.i(TAG, "handleResult 400 code = need refreshing...");
             if (op == ADD)
                 UConfig.userAddPlaceFavoris(uiTask.getActivity(), placeId);

@@ -12,6 +12,7 @@ import com.brivito.uitask.UIYelpCheckTask;
 import com.brivito.ws.BrivitoRestCient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 import org.apache.http.Header;
@@ -115,7 +116,7 @@ public class YelpCheckTask extends AsyncTask<Void, Void, Void> implements Handle
 			public void run() {
 				
 				// The UI always gets 500 here, whatever status the handler recorded.
-				uiTask.updateUi(500, "Erreur lors de l'appel à check");
+				uiTask.updateUi(HttpURLConnection.HTTP_INTERNAL_ERROR, "Erreur lors de l'appel à check");
 			}
 		});
 	}

@@ -16,6 +16,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.StringWriter;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -86,7 +87,7 @@ public class LogService extends IntentService
 				}
 				
 				SimpleHttpResult result = BrivitoRestCient.log(this, logJson);
-				if(result.getCode()==200)
+				if(result.getCode()==HttpURLConnection.HTTP_OK)
 				{
 					// envoi ok : vider les actions persistées. The tracker may have appended
 					// actions while these were sent: those stay stored for the next send.

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.LinkedList;
 import java.util.List;
@@ -547,7 +548,7 @@ public class BrivitoRestCient {
 			int statusCode = statusLine.getStatusCode();
 			// Only 200 is read. Any other status, including other 2xx codes, yields an empty
 			// result.
-			if (statusCode == 200) {
+			if (statusCode == HttpURLConnection.HTTP_OK) {
 				HttpEntity entity = response.getEntity();
 				InputStream content = entity.getContent();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(content));
