@@ -1170,8 +1170,7 @@ public class MainNavigationActivity extends FragmentActivity implements IFragmen
 	@Override
 	public GPSTracker getGpsTracker() {
 		// A new tracker is created on every call, so callers never share one instance.
-		GPSTracker gpsTracker = new GPSTracker(this);
-		return gpsTracker;
+		return new GPSTracker(this);
 	}
 	
 	@Override

@@ -296,8 +296,8 @@ public class PlaceDetailFragment extends Fragment implements IFragCollaborator {
                 });
             }
         }else{
-            View presTitreV = (View) view.findViewById(R.id.place_presentation_titre);
-            View presBodyV = (View) view.findViewById(R.id.place_presentation);
+            View presTitreV = view.findViewById(R.id.place_presentation_titre);
+            View presBodyV = view.findViewById(R.id.place_presentation);
             presTitreV.setVisibility(View.GONE);
             presBodyV.setVisibility(View.GONE);
         }
@@ -346,7 +346,7 @@ public class PlaceDetailFragment extends Fragment implements IFragCollaborator {
         }else{
             btVoirtousAvis.setVisibility(View.GONE);
         }
-        View btAvisSurYelp = (View) view.findViewById(R.id.y_bt_plus_avis);
+        View btAvisSurYelp = view.findViewById(R.id.y_bt_plus_avis);
         final String yelpBizId = place.getYelp_biz_id();
         // A Yelp id needs at least two non-space characters. Otherwise the Yelp button is hidden.
         if(yelpBizId != null && yelpBizId.trim().length() >1) {

@@ -112,7 +112,7 @@ public class PlaceMenuFragment extends Fragment implements IFragCollaborator{
 					// marge visuelle
 					View line =  new View(this.getActivity());
 					// A 20-pixel spacer (raw px, not dp) goes above each menu.
-					line.setLayoutParams(new ViewGroup.LayoutParams((int) ViewGroup.LayoutParams.MATCH_PARENT, 20));
+					line.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 20));
 					containerView.addView(line);
 					
 					// add title

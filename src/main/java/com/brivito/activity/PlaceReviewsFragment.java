@@ -279,8 +279,7 @@ public class PlaceReviewsFragment extends Fragment implements IFragCollaborator 
 
 
 	public ListReviewPlaceAdapter getListReviewsAdapter(){     
-		ListReviewPlaceAdapter theAdapter = (ListReviewPlaceAdapter)((HeaderViewListAdapter)listViewReviews.getAdapter()).getWrappedAdapter();
-		return theAdapter;
+		return (ListReviewPlaceAdapter)((HeaderViewListAdapter)listViewReviews.getAdapter()).getWrappedAdapter();
 	}
 
 	@Override

@@ -496,8 +496,7 @@ public class ProximityFragment extends Fragment implements  IFragCollaborator{
 		public ListPlacesAdapter getListPlacesAdapter(){
 			// The cast holds only because a header and footer were added before setAdapter.
 			HeaderViewListAdapter headerAdap = (HeaderViewListAdapter) listPacesView.getAdapter();
-			ListPlacesAdapter theAdapter = (ListPlacesAdapter)headerAdap.getWrappedAdapter();
-			return theAdapter;
+			return (ListPlacesAdapter)headerAdap.getWrappedAdapter();
 		}
 		
 		////////////////// VIEW  UTILITIES /////////////////////////////////////

@@ -205,7 +205,7 @@ public class SearchFormFragment extends Fragment implements IFragCollaborator {
                 searchParam.setOuLabel(editable.toString());
             }
         });
-        View resetOu = (View) view.findViewById(R.id.reset_ou);
+        View resetOu = view.findViewById(R.id.reset_ou);
         resetOu.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // This goes through the watcher, so it also clears the flag and empties the label.
@@ -263,7 +263,7 @@ public class SearchFormFragment extends Fragment implements IFragCollaborator {
                 searchParam.setQuoiLabel(editable.toString());
             }
         });
-        View resetQuoi = (View) view.findViewById(R.id.reset_quoi);
+        View resetQuoi = view.findViewById(R.id.reset_quoi);
         resetQuoi.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 quoiAC.setText("", TextView.BufferType.EDITABLE);

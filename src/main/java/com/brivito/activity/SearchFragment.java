@@ -519,8 +519,7 @@ public class SearchFragment extends Fragment implements GoogleMap.OnMarkerClickL
 		// The cast only holds because a footer was added before setAdapter, so getAdapter returns
 		// a HeaderViewListAdapter wrapping the real adapter. Without a header or footer this
 		// throws ClassCastException.
-		ListPlacesAdapter theAdapter = (ListPlacesAdapter) ((HeaderViewListAdapter)listPacesView.getAdapter()).getWrappedAdapter();
-		return theAdapter;
+		return (ListPlacesAdapter) ((HeaderViewListAdapter)listPacesView.getAdapter()).getWrappedAdapter();
 	}
 	
 	
@@ -754,7 +753,7 @@ public class SearchFragment extends Fragment implements GoogleMap.OnMarkerClickL
 			if(meterDist!=-1){
 				String dist= String.valueOf(meterDist)+"m";
 				if(meterDist> 1000)
-					dist = String.format("%.1f", (float) meterDist / 1000.0f)+"km";
+					dist = String.format("%.1f", meterDist / 1000.0f)+"km";
 				viewHolder.placeDistanceFromV.setText(dist);	
 				
 				viewHolder.distanceFromCtn.setVisibility(View.VISIBLE);
@@ -859,7 +858,7 @@ public class SearchFragment extends Fragment implements GoogleMap.OnMarkerClickL
 			// detail screen.
 			if(position >=0 && !lineClicked){
 				lineClicked=true;
-		        Place p= (Place) getListPlacesAdapter().getItem(position);
+		        Place p= getListPlacesAdapter().getItem(position);
 		        if (p != null) {
 		        	//patch for gl viewer on destroy issue on api < 16
 					patchMapforapi16less_onquit_to_other_map_screen();
@@ -886,7 +885,7 @@ public class SearchFragment extends Fragment implements GoogleMap.OnMarkerClickL
 			if (listPacesView.getPositionForView(v) != AdapterView.INVALID_POSITION) {
 				int position = (Integer) v.getTag();
 				Log.d(TAG, "ctx button place tag val = " + v.getTag());
-				final Place place = (Place) getListPlacesAdapter().getItem(position);
+				final Place place = getListPlacesAdapter().getItem(position);
 				Log.d(TAG, "place = " + place.getName());
 				PopupMenu popup = new PopupMenu(getActivity(), v);
 				popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

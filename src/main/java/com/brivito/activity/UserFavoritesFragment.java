@@ -236,8 +236,7 @@ public class UserFavoritesFragment extends Fragment implements IFragCollaborator
 	
 	public ListPlacesAdapter getListPlacesAdapter()
 	{
-		ListPlacesAdapter theAdapter = ((ListPlacesAdapter) listFavorisView.getAdapter());
-		return theAdapter;
+		return (ListPlacesAdapter) listFavorisView.getAdapter();
 	}
 
 	public int getCurrOffset()

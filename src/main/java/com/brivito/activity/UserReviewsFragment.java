@@ -196,9 +196,7 @@ public class UserReviewsFragment extends Fragment implements IFragCollaborator {
 	}
 
 	public ListUserReviewAdapter getListReviewsAdapter() {
-		ListUserReviewAdapter theAdapter = (ListUserReviewAdapter) listViewReviews
-				.getAdapter();
-		return theAdapter;
+		return (ListUserReviewAdapter) listViewReviews.getAdapter();
 	}
 
 	@Override

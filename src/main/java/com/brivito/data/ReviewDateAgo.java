@@ -64,7 +64,6 @@ public class ReviewDateAgo {
 		// The difference in milliseconds is divided by 86,400,000, so the day count can be
 		// fractional.
 		double nbDays = (System.currentTimeMillis() - dateReview.getTime())/(24 * 60 * 60* 1000d);
-		String agoStr = getDateAgo(nbDays);
-		return agoStr;
+		return getDateAgo(nbDays);
 	}
 }

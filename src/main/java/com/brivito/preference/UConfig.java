@@ -143,8 +143,7 @@ public class UConfig {
      * Reads preferences, not the cached field, so it also sees writes made directly through Util.
      */
     public String getSessionToken(Context context) {
-        String sessionToken = Util.getStrSharedPref(context, KeyPref.KEY_PREF_SESSION_TOKEN.name());
-        return sessionToken;
+        return Util.getStrSharedPref(context, KeyPref.KEY_PREF_SESSION_TOKEN.name());
     }
     
     //== APP FIRST USE

@@ -81,8 +81,7 @@ public class SearchReviewTask extends AsyncTask<Void, Place, Void> implements Ha
 
 
 			if (searchResult != null) {
-				List<Reviews> reviews;
-				reviews = searchResult.getReviews();
+				List<Reviews> reviews = searchResult.getReviews();
 				
 				// The whole result is handed over on the calling thread, before any single review
 				// is posted to the UI thread.

@@ -97,9 +97,7 @@ public class SessionRenewTask extends  AsyncTask<Void, Void, Void> implements Ha
 				// store the session token returned by the server
 				JSONObject jsonSession = new JSONObject(contentStr);
 				String newSessionToken = jsonSession.getString("session");
-				UConfig conf;
-				conf = UConfig.get(context);
-				conf.renewSessionTokenDone(context,newSessionToken);
+				UConfig.get(context).renewSessionTokenDone(context,newSessionToken);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

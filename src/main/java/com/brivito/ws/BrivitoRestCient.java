@@ -494,8 +494,7 @@ public class BrivitoRestCient {
 		// Parameters are joined with "&" and URL-encoded as UTF-8.
 		String paramString = URLEncodedUtils.format(params, "utf-8");
 		
-		String out = getJsonFromUrl(wsFullPath + paramString);
-		return out;
+		return getJsonFromUrl(wsFullPath + paramString);
 	}
 	
 	
@@ -527,8 +526,7 @@ public class BrivitoRestCient {
 		
 		String paramString = URLEncodedUtils.format(params, "utf-8");
 		
-		String out = getJsonFromUrl(wsFullPath + paramString);
-		return out;
+		return getJsonFromUrl(wsFullPath + paramString);
 	}
 	
 	
@@ -592,8 +590,7 @@ public class BrivitoRestCient {
 		}
 		res.code = status;
 		if (status != -1) {
-			String result = EntityUtils.toString(httpResponse.getEntity());
-			res.content = result;
+			res.content = EntityUtils.toString(httpResponse.getEntity());
 		}
 		return res;
 	}
