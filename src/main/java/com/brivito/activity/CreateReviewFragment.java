@@ -65,9 +65,6 @@ public class CreateReviewFragment extends Fragment implements IFragCollaborator{
 		if (newpl!=null)
 			place=(Place) newpl;
 
-
-		args.get("review");
-
 		// Without this, the up/home item never reaches onOptionsItemSelected.
 		setHasOptionsMenu(true);
 

@@ -365,14 +365,6 @@ public class PlaceDetailFragment extends Fragment implements IFragCollaborator {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
 
-        if (menu != null) {
-            int nbi = menu.size();
-            String menusTitles = "";
-            for (int i = 0; i < nbi; i++) {
-                MenuItem mit = menu.getItem(i);
-                menusTitles += " - " + mit.getTitle();
-            }
-        }
         super.onPrepareOptionsMenu(menu);
 
     }

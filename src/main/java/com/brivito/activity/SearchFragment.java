@@ -711,7 +711,6 @@ public class SearchFragment extends Fragment implements GoogleMap.OnMarkerClickL
 			
 			viewHolder.placeDistanceFromV= (TextView) viewActPlace.findViewById(R.id.place_distance_from); 
 			viewHolder.distanceFromCtn= viewActPlace.findViewById(R.id.place_distance_from_layout);
-			viewHolder.placeDistanceFromV= (TextView) viewActPlace.findViewById(R.id.place_distance_from);
 			viewHolder.placeDistanceFromRibbonV= (ImageView) viewActPlace.findViewById(R.id.place_distance_from_ribbon);
 
 			viewHolder.webImageView= (PlaceWebImageView) viewActPlace.findViewById(R.id.place_thumb);

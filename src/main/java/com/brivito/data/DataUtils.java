@@ -145,9 +145,7 @@ public class DataUtils {
 		for (int i = 0; i < daysOpenInfo.size(); i++) {
 			daysInfo = daysOpenInfo.get(i);
 			if(daysInfo != null && daysInfo.trim().length() > 0){
-                String builtS = new StringBuilder( String.valueOf(DaysName.getName(i) )).append(" : ")
-                        .toString() + daysInfo;
-               daysSmartOpenInfo.add(builtS);
+                daysSmartOpenInfo.add(DaysName.getName(i) + " : " + daysInfo);
             }
 			
 		}

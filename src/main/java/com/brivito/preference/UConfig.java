@@ -270,7 +270,7 @@ public class UConfig {
      * "[7]".
      */
     private static String buildFavorisPlaceKey(int placeId) {
-        return new StringBuilder("[").append(placeId).append("]").toString();
+        return "[" + placeId + "]";
     }
 
     public String getAppVersion() {

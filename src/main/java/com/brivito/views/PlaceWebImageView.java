@@ -52,7 +52,7 @@ public class PlaceWebImageView extends ImageView {
 			} else {
 				// On a cache miss the view keeps its current drawable until the download finishes.
 				DownloadTask task = new DownloadTask();
-				task.execute(new String[] { url });
+				task.execute(url);
 			}
 		} else {
 			Bitmap imgBitmap = BitmapFactory.decodeResource(getResources(),
@@ -73,7 +73,7 @@ public class PlaceWebImageView extends ImageView {
 				setImageDrawable(image);
 			} else {
 				DownloadTask task = new DownloadTask();
-				task.execute(new String[] { url });
+				task.execute(url);
 			}
 		} else {
 			// If both url and assetPath are null, the view is left unchanged.
@@ -113,10 +113,6 @@ public class PlaceWebImageView extends ImageView {
 				// Any failure, including a malformed URL, returns null, and onPostExecute then
 				// leaves the view unchanged.
 				Log.e(TAG, "erreur chargement de l'image " + url, e);
-				try {
-					return null;
-				} catch (Exception ex) {
-				}
 			}
 			return null;
 		}

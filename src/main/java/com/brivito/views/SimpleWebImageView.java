@@ -44,7 +44,7 @@ public class SimpleWebImageView extends ImageView {
 	public void setImageSrc(String url, int resId) {
 		if (url != null) {
 			DownloadTask task = new DownloadTask();
-			task.execute(new String[] { url });
+			task.execute(url);
 		} else {
 			Drawable d = getResources().getDrawable(resId);
 			setImageDrawable(d);
@@ -65,7 +65,7 @@ public class SimpleWebImageView extends ImageView {
 			}
 		} else {
 			DownloadTask task = new DownloadTask();
-			task.execute(new String[] { url });
+			task.execute(url);
 		}
 	}
 
@@ -92,10 +92,6 @@ public class SimpleWebImageView extends ImageView {
 			} catch (Exception e) {
 				// Errors yield null, so the view keeps whatever it showed before.
 				Log.e(TAG, "erreur chargement de l'image " + url, e);
-				try {
-					return null;
-				} catch (Exception ex) {
-				}
 			}
 			return null;
 		}
