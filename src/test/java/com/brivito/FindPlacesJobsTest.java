@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Jobs 11-16, finding places: nearby, themes, search form, results on map and list, sort and filters, zone. */
+/** Finding places: nearby, themes, search form, results on map and list, sort and filters, zone. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPlacesJobsTest extends ServerTestBase {
 
